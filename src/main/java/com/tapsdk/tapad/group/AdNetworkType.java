@@ -1,0 +1,35 @@
+package com.tapsdk.tapad.group;
+
+/**
+ * The ad networks the mediation layer has adapters for, by the id that ready_networks carries.
+ */
+public enum AdNetworkType {
+    AD_CSJ(1, "CSJ"),
+    AD_GDT(2, "GDT"),
+    AD_BD(3, "BD"),
+    AD_IQY(4, "IQY");
+
+    public final int value;
+    private final String name;
+
+    AdNetworkType(int value, String name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Null for an id that names no network.
+     */
+    public static AdNetworkType getAdNetworkForValue(int value) {
+        for (AdNetworkType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

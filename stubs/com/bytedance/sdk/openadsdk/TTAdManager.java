@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the CSJ (Pangle) ad SDK, written for this project from its callers: init answers
+ * success for a non-empty app id and failure otherwise.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdManager {
+
+    String getSDKVersion();
+
+    /** The app id the SDK was started with. */
+    String getAppId();
+}

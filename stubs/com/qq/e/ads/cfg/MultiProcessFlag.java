@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GDT (Tencent Youlianghui) ad SDK, written for this project from its callers:
+ * init answers success for a non-empty app id and failure otherwise.
+ */
+package com.qq.e.ads.cfg;
+
+public final class MultiProcessFlag {
+
+    public static void setMultiProcess(boolean value) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the GDT (Tencent Youlianghui) ad SDK, written for this project from its callers:
+ * init answers success for a non-empty app id and failure otherwise.
+ */
+package com.qq.e.comm.managers.status;
+
+public final class SDKStatus {
+
+    private SDKStatus() {
+    }
+
+    public static String getIntegrationSDKVersion() {
+        return "4.712.1582";
+    }
+}
