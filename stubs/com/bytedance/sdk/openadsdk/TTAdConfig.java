@@ -8,6 +8,7 @@ public final class TTAdConfig {
 
     String appId;
     String data;
+    int[] directDownloadNetworkType;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -39,6 +40,7 @@ public final class TTAdConfig {
         }
 
         public Builder directDownloadNetworkType(int... types) {
+            config.directDownloadNetworkType = types;
             return this;
         }
 

@@ -10,4 +10,6 @@ public interface TTAdManager {
 
     /** The app id the SDK was started with. */
     String getAppId();
+
+    TTAdNative createAdNative(android.content.Context context);
 }

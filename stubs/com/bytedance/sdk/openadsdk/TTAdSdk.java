@@ -18,7 +18,7 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
-    private static volatile TTAdConfig config;
+    static volatile TTAdConfig config;
     private static volatile TTAdManager manager;
 
     private TTAdSdk() {
@@ -41,6 +41,11 @@ public final class TTAdSdk {
             @Override
             public String getAppId() {
                 return appId;
+            }
+
+            @Override
+            public TTAdNative createAdNative(Context context) {
+                return new StubAdNative(context);
             }
         };
     }

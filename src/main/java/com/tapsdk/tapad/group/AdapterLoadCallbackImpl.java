@@ -15,7 +15,7 @@ import java.util.List;
  * Bridges adapter callbacks into the session's LoadResultSink, tracking one attempt per request
  * id.
  */
-public final class AdapterLoadCallbackImpl implements AdapterLoadCallback {
+public final class AdapterLoadCallbackImpl implements AdapterLoadCallback<AdapterAdSession> {
 
     public final LoadResultSink sink;
     public final AdSessionNormalizer normalizer;

@@ -208,6 +208,7 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
 
             @Override
             public void onVideoAdContinuePlay(TTFeedAd ad) {
+                eventSink.onVideoResume();
             }
 
             @Override

@@ -1,0 +1,4 @@
+package com.tapsdk.tapad.group.adapter;
+
+public interface AdapterInterstitialSession extends AdapterAdSession {
+}
