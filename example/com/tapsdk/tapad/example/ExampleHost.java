@@ -3,10 +3,24 @@ package com.tapsdk.tapad.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.group.AdNetworkType;
+import com.tapsdk.tapad.group.AdProviderLoader;
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.DirichletSdk;
+import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.tapsdk.tapad.group.ads.DirichletSplashAd;
+import com.tapsdk.tapad.group.ads.feed.FeedOption;
 import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.RegistrySource;
@@ -19,11 +33,16 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * The example host: runs one job of the app under Robolectric and prints every callback it gets.
@@ -67,9 +86,326 @@ public class ExampleHost {
             case "init":
                 init();
                 break;
+            case "banner":
+                initAndWait();
+                banner();
+                break;
+            case "express":
+                initAndWait();
+                express();
+                break;
+            case "interstitial":
+                initAndWait();
+                interstitial();
+                break;
+            case "native":
+                initAndWait();
+                nativeFeed();
+                break;
+            case "reward":
+                initAndWait();
+                reward();
+                break;
+            case "splash":
+                initAndWait();
+                splash();
+                break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
+    }
+
+    /** Lets the main Looper run until the condition holds, at most ten seconds of real time. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5L);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing this text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Acts as the user: taps the view showing this text. */
+    void tap(String text) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), text);
+        print("user taps \"" + text + "\"" + (view == null ? ": not on screen" : ""));
+        if (view != null) {
+            view.performClick();
+        }
+        waitUntil(() -> false);
+    }
+
+    /** Prints what the ad networks' stand-ins logged: their win and loss notices. */
+    static void printStandIns() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.endsWith("Stub")) {
+                print("stand-in " + item.tag + ": " + item.msg);
+            }
+        }
+    }
+
+    static DirichletAdRequest request(long spaceId) {
+        return new DirichletAdRequest.Builder().withSpaceId(spaceId)
+                .withRewardName("coin").withRewardAmount(5).withUserId("user-1")
+                .withExpressViewAcceptedSize(600, 100).build();
+    }
+
+    void initAndWait() throws Exception {
+        init();
+        loader = new AdProviderLoader(activity);
+    }
+
+    AdProviderLoader loader;
+    final AtomicBoolean done = new AtomicBoolean();
+
+    void error(int code, String message) {
+        print("onError code=" + code + " message=" + message);
+        done.set(true);
+    }
+
+    void banner() throws Exception {
+        loader.loadBannerAd(request(Long.getLong("example.space", 1001L)), new DirichletAdNative.BannerAdListener() {
+            @Override
+            public void onBannerAdLoad(DirichletBannerAd ad) {
+                print("onBannerAdLoad " + ad.getDirichletExtraInfo());
+                ad.setBannerInteractionListener(new DirichletBannerAd.BannerInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        print("onAdShow");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        print("onAdClick");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        print("onAdClose");
+                    }
+                });
+                activity.container.addView(ad.getBannerView());
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        finishJob("CSJ banner");
+    }
+
+    /** Waits for the load, then taps the ad and closes it. */
+    void finishJob(String adText) throws InterruptedException {
+        waitUntil(done::get);
+        if (find(activity.getWindow().getDecorView(), adText) != null) {
+            tap(adText);
+            tap("Close");
+        }
+        printStandIns();
+    }
+
+    void express() throws Exception {
+        loader.loadExpressFeedAd(request(Long.getLong("example.space", 1002L)), new DirichletAdNative.NativeExpressAdListener() {
+            @Override
+            public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) {
+                print("onExpressFeedAdLoad " + ads.size());
+                DirichletExpressFeedAd ad = ads.get(0);
+                ad.setExpressRenderListener(new DirichletExpressFeedAd.ExpressRenderListener() {
+                    @Override
+                    public void onAdClicked(View view) {
+                        print("onAdClicked");
+                    }
+
+                    @Override
+                    public void onAdShow(View view) {
+                        print("onAdShow");
+                    }
+
+                    @Override
+                    public void onAdClosed(View view) {
+                        print("onAdClosed");
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view) {
+                        print("onRenderSuccess");
+                        activity.container.addView(view);
+                        done.set(true);
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, DirichletExpressFeedAd ad, int code, String msg) {
+                        error(code, msg);
+                    }
+                });
+                ad.render(new FeedOption());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        finishJob("CSJ express feed");
+    }
+
+    void interstitial() throws Exception {
+        loader.loadInterstitialAd(request(Long.getLong("example.space", 1003L)), new DirichletAdNative.InterstitialAdListener() {
+            @Override
+            public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
+                print("onInterstitialAdLoad " + ad.getDirichletExtraInfo());
+                ad.setInteractionListener(new DirichletInterstitialAd.InterstitialAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        print("onAdShow");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        print("onAdClick");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        print("onAdClose");
+                    }
+                });
+                ad.show(activity);
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        finishJob(Long.getLong("example.space", 1003L) == 1008L ? "CSJ native title" : "CSJ interstitial");
+    }
+
+    void nativeFeed() throws Exception {
+        loader.loadNativeFeedAd(request(Long.getLong("example.space", 1004L)), new DirichletAdNative.NativeFeedAdListener() {
+            @Override
+            public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) {
+                DirichletNativeFeedAd ad = ads.get(0);
+                print("onNativeFeedAdLoad " + ads.size() + " title=" + ad.getTitle());
+                FrameLayout card = new FrameLayout(activity);
+                TextView title = new TextView(activity);
+                title.setText(ad.getTitle());
+                card.addView(title);
+                activity.container.addView(card);
+                ad.bindAdToView(activity, card, Collections.singletonList(title),
+                        new DirichletNativeFeedAd.NativeAdInteractionListener() {
+                            @Override
+                            public void onAdShow() {
+                                print("onAdShow");
+                            }
+
+                            @Override
+                            public void onAdClick() {
+                                print("onAdClick");
+                            }
+                        });
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(done::get);
+        tap("CSJ native title");
+        printStandIns();
+    }
+
+    void reward() throws Exception {
+        long space = Long.getLong("example.space", 1005L);
+        loader.loadRewardVideoAd(request(space), new DirichletAdNative.RewardVideoAdListener() {
+            @Override
+            public void onRewardVideoAdLoad(DirichletRewardVideoAd ad) {
+                print("onRewardVideoAdLoad " + ad.getDirichletExtraInfo());
+                ad.setRewardAdInteractionListener(new DirichletRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        print("onAdShow");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        print("onAdClick");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        print("onAdClose");
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName,
+                                               int code, String msg) {
+                        print("onRewardVerify verified=" + rewardVerify + " amount=" + rewardAmount
+                                + " name=" + rewardName);
+                    }
+                });
+                ad.show(activity);
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        finishJob(space == 1007L ? "CSJ native title" : "CSJ reward");
+    }
+
+    void splash() throws Exception {
+        loader.loadSplashAd(request(Long.getLong("example.space", 1006L)), new DirichletAdNative.SplashAdListener() {
+            @Override
+            public void onSplashAdLoad(DirichletSplashAd ad) {
+                print("onSplashAdLoad " + ad.getDirichletExtraInfo());
+                ad.setSplashInteractionListener(new DirichletSplashAd.SplashInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        print("onAdShow");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        print("onAdClick");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        print("onAdClose");
+                    }
+                });
+                ad.show(activity.container);
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        finishJob("CSJ splash");
     }
 
     /** Inits the SDK, then prints the result and each configured network's readiness. */

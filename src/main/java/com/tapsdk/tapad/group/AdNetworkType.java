@@ -21,6 +21,16 @@ public enum AdNetworkType {
         return name;
     }
 
+    /** The adapter's initializer, found by this name. */
+    public String managerHolderClassName() {
+        return "com.tapsdk.tapad.lib_" + name.toLowerCase() + "adapter.Tap" + name + "ManagerHolder";
+    }
+
+    /** The adapter's loader of a format, Tap&lt;NET&gt;&lt;Format&gt;AdLoader; an adapter may have none. */
+    public String loaderClassName(AdFormat format) {
+        return "com.tapsdk.tapad.lib_" + name.toLowerCase() + "adapter.Tap" + name + format.loaderName + "AdLoader";
+    }
+
     /**
      * Null for an id that names no network.
      */

@@ -283,7 +283,7 @@ public final class AdProviderLoader implements DirichletAdNative {
                 reporter.report(-9662, "runtime_unavailable", null);
                 return;
             }
-            DirichletRuntime runtime = DirichletRuntime.instance();
+            DirichletRuntime runtime = DirichletRuntime.getInstance();
             // Only positive sequence numbers are used. After getAndIncrement the counter holds
             // requestSeq+1, so the CAS resets it to 1 only if no other thread has moved it; either
             // way the loop draws again.

@@ -71,7 +71,7 @@ public final class AdSchedule {
         }
         // The amount goes in the fourth slot on a win and the third on a loss. For example, a win
         // with amount 120 gives (bid, floor, 0, 120).
-        entity.settlement = new SettlementResult(
+        entity.bidPrices = new SettlementResult(
                 candidate.bidPrice,
                 candidate.floorPrice,
                 candidate.won ? 0L : candidate.amount,
@@ -81,9 +81,9 @@ public final class AdSchedule {
         // Hook failures are ignored; the settlement is already stored on the entity.
         try {
             if (candidate.won) {
-                entity.bidHooks.win(entity, networkType);
+                entity.bidHooks.reportWinEvent(entity, networkType);
             } else {
-                entity.bidHooks.loss(entity, networkType);
+                entity.bidHooks.reportShowEvent(entity, networkType);
             }
         } catch (Throwable ignored) {
         }

@@ -51,13 +51,13 @@ public final class AdapterLoadCallbackImpl implements AdapterLoadCallback<Adapte
         // A closed recorder or a closed request skips the action. A second load for the same
         // request id throws.
         synchronized (recorder) {
-            if (recorder.closed || recorder.closedRequests.contains(requestId)) {
+            if (recorder.settled || recorder.closedRequests.contains(requestId)) {
                 return;
             }
-            if (recorder.attempts.containsKey(requestId)) {
+            if (recorder.pendingAttempts.containsKey(requestId)) {
                 throw new IllegalStateException("duplicate provider load");
             }
-            recorder.attempts.put(requestId, attempt);
+            recorder.pendingAttempts.put(requestId, attempt);
         }
         // If the action throws, the attempt is marked failed and the exception still propagates.
         boolean completed = false;
@@ -82,7 +82,7 @@ public final class AdapterLoadCallbackImpl implements AdapterLoadCallback<Adapte
         BidSettlementReporter recorder = sink.owner.settlement.recorder;
         synchronized (recorder) {
             // Reporting is switched on before normalization, even if normalization later fails.
-            recorder.reportingEnabled = true;
+            recorder.reportEnabled = true;
         }
         List<AdEntity> entities = new ArrayList<>(adapterSessions.size());
         try {

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public final class BidSettlementReporter {
     public final LinkedHashMap<Long, AttemptRecord> pendingAttempts = new LinkedHashMap<>();
     public final HashSet<Integer> pendingRouteKeys = new HashSet<>();
+    /** Request ids whose loads are over; a provider load for one does not start. */
+    public final HashSet<Long> closedRequests = new HashSet<>();
     public final NoticeBridge noticeBridge;
     public final AdapterConsumer executor;
     public final ProviderNoticeSink noticeSink;
@@ -30,7 +32,7 @@ public final class BidSettlementReporter {
     public BidSettlementReporter() {
         this.noticeBridge = ProviderBridgeRuntime::queryNotices;
         this.executor = (AdapterConsumer<Runnable>) MainThreadExecutor::execute;
-        this.noticeSink = NoticeRuntime::report;
+        this.noticeSink = NoticeRuntime::track;
     }
 
     /**

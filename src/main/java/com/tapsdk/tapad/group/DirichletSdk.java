@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.group;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,10 @@ import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.RegistrySource;
 import com.tapsdk.tapad.group.config.RegistryStamp;
+import com.tapsdk.tapad.internal.observability.Observability;
+import com.tapsdk.tapad.internal.observability.ObservabilityDispatcher;
+import com.tapsdk.tapad.internal.observability.ObservabilityState;
+import com.tapsdk.tapad.internal.platform.AppForegroundTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +64,7 @@ public final class DirichletSdk {
             tracker.onInitFail(-1, "invalid mediation config: " + e.getMessage());
             return;
         }
+        startServices(context, config);
         ConfigStore store = ConfigHolder.STORE;
         store.mediationConfig = mediation;
         JSONArray networks = mediation.optJSONArray("networks");
@@ -112,6 +118,21 @@ public final class DirichletSdk {
         }
     }
 
+    /** Telemetry, with its heartbeat, and the app-foreground tracker. */
+    private static void startServices(Context context, TapAdConfig config) {
+        Observability.init(context, config);
+        ObservabilityState state = Observability.current;
+        if (state != null) {
+            ObservabilityDispatcher.core = state.telemetry;
+            ObservabilityDispatcher.mediaId = state.mediaId;
+            ObservabilityDispatcher.enabled = true;
+        }
+        ObservabilityDispatcher.reportHeartbeat();
+        if (context.getApplicationContext() instanceof Application) {
+            AppForegroundTracker.instance.init((Application) context.getApplicationContext());
+        }
+    }
+
     private static void startAdapter(Context context, AdNetworkType type, JSONObject entry,
                                      AdapterInitCallback callback) {
         if (type == null) {
@@ -120,8 +141,7 @@ public final class DirichletSdk {
         }
         String name = type.getName();
         try {
-            Class<?> holder = Class.forName("com.tapsdk.tapad.lib_" + name.toLowerCase()
-                    + "adapter.Tap" + name + "ManagerHolder");
+            Class<?> holder = Class.forName(type.managerHolderClassName());
             if (!(Boolean) holder.getMethod("dirichletPlatformSupported").invoke(null)) {
                 callback.onFailure(-1, name + " adapter does not support this platform");
                 return;

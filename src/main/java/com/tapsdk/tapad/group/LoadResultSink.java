@@ -53,9 +53,10 @@ public final class LoadResultSink {
         BidSettlementReporter recorder = owner.settlement.recorder;
         long requestId = owner.requestId.get();
         synchronized (recorder) {
-            AttemptRecord attempt = (AttemptRecord) recorder.attempts.get(requestId);
+            AttemptRecord attempt = (AttemptRecord) recorder.pendingAttempts.get(requestId);
             if (attempt != null) {
                 attempt.returned = true;
+                attempt.loaded = true;
             }
         }
     }

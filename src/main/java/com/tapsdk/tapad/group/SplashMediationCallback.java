@@ -41,7 +41,7 @@ public final class SplashMediationCallback implements FailListener {
 
     @Override
     public final void onLoadError(int code, String message) {
-        AtomicLong counter = MediationAutoPoolShell.attemptCounter;
+        AtomicLong counter = MediationAutoPoolShell.instanceCounter;
         // The listener may be null, in which case the error is dropped.
         if (listener != null) {
             listener.onError(code, message);

@@ -33,8 +33,9 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        if (expressListener != null) {
-            mainHandler.post(() -> expressListener.onAdClicked(view));
+        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
+        if (listener != null) {
+            mainHandler.post(() -> listener.onAdClicked(view));
         }
     }
 
@@ -42,9 +43,10 @@ public final class ExpressFeedAd extends AdSessionBase {
     public final void onClose() {
         handleClose();
         cleanupAfterClose();
-        if (expressListener != null) {
+        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
+        if (listener != null) {
             // The close listener always receives null.
-            mainHandler.post(() -> expressListener.onAdClosed(null));
+            mainHandler.post(() -> listener.onAdClosed(null));
         }
     }
 
@@ -59,7 +61,8 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onRenderSuccess(View view, float width, float height) {
         super.onRenderSuccess(view, width, height);
-        if (expressListener != null) {
+        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
+        if (listener != null) {
             mainHandler.post(() -> {
                 // The view leaves its old parent before it is wrapped, since an Android view
                 // cannot be added while it has a parent. Without a view or context, the raw view
@@ -70,9 +73,9 @@ public final class ExpressFeedAd extends AdSessionBase {
                     }
                     AdContainerView container = new AdContainerView(view.getContext());
                     container.attach(view, "express_feed", getNetworkType());
-                    expressListener.onRenderSuccess(container);
+                    listener.onRenderSuccess(container);
                 } else {
-                    expressListener.onRenderSuccess(view);
+                    listener.onRenderSuccess(view);
                 }
             });
         }
@@ -81,8 +84,9 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onShow(View view) {
         super.onShow(view);
-        if (expressListener != null) {
-            mainHandler.post(() -> expressListener.onAdShow(view));
+        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
+        if (listener != null) {
+            mainHandler.post(() -> listener.onAdShow(view));
         }
     }
 
@@ -92,6 +96,9 @@ public final class ExpressFeedAd extends AdSessionBase {
      */
     public final void reportRenderFailure(View view, int msg, String hint) {
         DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
+        if (listener == null) {
+            return;
+        }
         DirichletExpressFeedAd ad = (DirichletExpressFeedAd) adRef.get();
         StringBuilder builder = new StringBuilder();
         BidContext bidContext = (BidContext) bidContextRef.get();

@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.group.ads;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.tapsdk.tapad.group.adapter.AdapterHostedInterstitialSession;
@@ -66,6 +67,21 @@ public final class InterstitialAd extends AdSessionBase
                     System.identityHashCode(ad));
         }
         return trackId;
+    }
+
+    /**
+     * A hosted ad is shown by its network; a self-rendered one by a SelfRenderController in the
+     * Activity.
+     */
+    public final void show(Activity activity) {
+        if (hostedSession != null) {
+            AdReporter.reportActivityShow(this, activity);
+            hostedSession.show(activity);
+            return;
+        }
+        SelfRenderController controller = new SelfRenderController(activity, this);
+        selfRenderer = controller;
+        controller.start();
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class RewardAdBridge
             throw new IllegalArgumentException("Reward session must expose exactly one presentation capability");
         }
 
-        ((AdapterRewardSession) adapterSession).setEventSink(nativeSession != null ? this.eventSink : this);
+        ((AdapterRewardSession) session).setEventSink(nativeSession != null ? this.eventSink : this);
     }
 
     public final AdapterNativeRewardSession requireNativeSession() {
@@ -136,7 +136,7 @@ public final class RewardAdBridge
                     if (manager.enabled && manager.isReady()) {
                         var policy = manager.policy;
                         if (policy != null && policy.rewardEnabled && policy.markerEnabled) {
-                            var trackId = getTrackId();
+                            var trackId = getAdTrackId();
                             var sessionId = getSessionId();
                             if (!TextUtils.isEmpty(trackId) && !TextUtils.isEmpty(sessionId)) {
                                 ioniaSession = new IoniaSession(0L, trackId, sessionId);
@@ -200,7 +200,7 @@ public final class RewardAdBridge
     }
 
     @Override
-    public final boolean isHostedSession() {
+    public final boolean isHostedCore() {
         return hostedSession != null;
     }
 
@@ -261,7 +261,7 @@ public final class RewardAdBridge
         var sessionKey = "";
         var trackId = trackValue instanceof String ? (String) trackValue : "";
         if (trackId.isEmpty()) {
-            trackId = bridge.getTrackId();
+            trackId = bridge.getAdTrackId();
             if (trackId == null) {
                 trackId = "";
             }
@@ -429,9 +429,9 @@ public final class RewardAdBridge
         if (!TextUtils.isEmpty(sourceText)) {
             params.put("reward_source", sourceText);
         }
-        NoticeRuntime.report(28, params);
+        NoticeRuntime.track(28, params);
         if ((Boolean) submitVerification) {
-            var trackId = getTrackId();
+            var trackId = getAdTrackId();
             try {
                 NoticeRuntime.send(9,
                         new JSONObject().put("track_id", trackId == null ? "" : trackId));
@@ -494,13 +494,13 @@ public final class RewardAdBridge
         // The start event goes out before the exit guard or renderer is created.
         sendEvent(start, null);
 
-        var config = new SelfRenderConfig(getSessionId(), getTrackId());
+        var config = new SelfRenderConfig(getSessionId(), getAdTrackId());
         if (hostedSession != null) {
             var presenter = new RewardExitGuard(activity, config, this);
             presenter.attach();
             hostedPresenter = presenter;
         }
-        NoticeRuntime.report(23, AdReporter.buildTrackParams(this, 0, "", activity, null));
+        NoticeRuntime.track(23, AdReporter.buildTrackParams(this, 0, "", activity, null));
         // Core-hosted sessions render through RewardSelfRenderer. Otherwise the constructor check
         // ensures hostedSession is non-null here.
         if (nativeSession != null) {
@@ -525,7 +525,7 @@ public final class RewardAdBridge
         // If a put fails, a partial object is returned and no exception is raised. A null track id
         // or event name is sent as "".
         try {
-            var trackId = getTrackId();
+            var trackId = getAdTrackId();
             obj.put("track_id", trackId == null ? "" : trackId);
             obj.put("event", event == null ? "" : event);
         } catch (Throwable throwable) {

@@ -1,0 +1,8 @@
+package com.tapsdk.tapad.group;
+
+final class ClosePoolDestroyTask extends ReleaseTask {
+
+    ClosePoolDestroyTask(PoolObject object) {
+        super(object);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tapsdk.tapad.group;
+
+/**
+ * One source's load within a schedule.
+ */
+public interface PendingAd {
+}

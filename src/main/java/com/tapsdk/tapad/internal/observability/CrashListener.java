@@ -1,0 +1,6 @@
+package com.tapsdk.tapad.internal.observability;
+
+public interface CrashListener {
+
+    void onCrash(Throwable error);
+}

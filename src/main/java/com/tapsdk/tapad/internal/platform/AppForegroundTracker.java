@@ -1,0 +1,67 @@
+package com.tapsdk.tapad.internal.platform;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.tapsdk.tapad.group.ShellRegistry;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Whether the app is in the foreground: some Activity of it is started. Changes reach every
+ * auto-pool shell.
+ */
+public final class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
+
+    public static final AppForegroundTracker instance = new AppForegroundTracker();
+
+    public final AtomicBoolean foreground = new AtomicBoolean(true);
+    private final AtomicInteger started = new AtomicInteger();
+    private final AtomicBoolean registered = new AtomicBoolean();
+
+    /** Starts tracking, once. */
+    public void init(Application application) {
+        if (registered.compareAndSet(false, true)) {
+            application.registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    private void update(boolean now) {
+        if (foreground.getAndSet(now) != now) {
+            ShellRegistry.notifyAppForeground(now);
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        started.incrementAndGet();
+        update(true);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        update(started.decrementAndGet() > 0);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,31 @@
+package com.tapsdk.tapad.internal.runtime.mediation;
+
+import org.json.JSONObject;
+
+/**
+ * One source of an ad space in one load: a network's placement with its price, and, once the
+ * load settles, the prices of its settlement.
+ */
+public final class MediationSource {
+
+    public final int id;
+    public final int network;
+    public final String placementId;
+    /** The configured price in fen; a bidding source bids the network's price instead. */
+    public final long price;
+    public final boolean bidding;
+    public final boolean selfRendered;
+    public volatile boolean won;
+    public volatile long winningPrice;
+    public volatile long highestLosingPrice;
+    public volatile int winnerNetwork;
+
+    public MediationSource(JSONObject config) {
+        id = config.optInt("id");
+        network = config.optInt("network");
+        placementId = config.optString("placement_id", "");
+        price = config.optLong("price");
+        bidding = config.optBoolean("bidding");
+        selfRendered = config.optBoolean("self_rendered");
+    }
+}

@@ -1,0 +1,6 @@
+package com.tapsdk.tapad.internal.telephony;
+
+public interface TelephonyErrorListener {
+
+    void onError(Exception error);
+}
