@@ -1,0 +1,373 @@
+package com.tapsdk.tapad.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tapsdk.tapad.TapAdConfig;
+import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.tapsdk.tapad.group.ads.DirichletSplashAd;
+import com.tapsdk.tapad.group.ads.feed.FeedOption;
+import com.tapsdk.tapad.group.config.AdapterRegistry;
+import com.tapsdk.tapad.group.config.ConfigHolder;
+import com.tapsdk.tapad.group.config.RegistrySource;
+import com.tapsdk.tapad.group.config.RegistryStamp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's load calls, from AdProviderLoader through mediation and the CSJ adapter to the
+ * public ad objects, with the CSJ stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationLoadTest {
+
+    static final String CONFIG = "{\"networks\":[{\"network\":1,\"app_id\":\"5001121\"}],\"spaces\":["
+            + "{\"space_id\":1,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"p1\",\"price\":120}]},"
+            + "{\"space_id\":2,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"a\",\"price\":150},"
+            + "{\"id\":2,\"network\":1,\"placement_id\":\"b\",\"price\":200}]},"
+            + "{\"space_id\":3,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"price\":900},"
+            + "{\"id\":2,\"network\":3,\"placement_id\":\"d\",\"price\":900}]},"
+            + "{\"space_id\":4,\"timeout_ms\":0,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"p\"}]},"
+            + "{\"space_id\":5,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"a\",\"price\":150},"
+            + "{\"id\":2,\"network\":1,\"placement_id\":\"b\",\"price\":200,\"bidding\":true}]},"
+            + "{\"space_id\":6,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"n\",\"self_rendered\":true}]}]}";
+
+    final List<String> events = new ArrayList<>();
+    Activity activity;
+    FrameLayout container;
+    AdProviderLoader loader;
+
+    @Before
+    public void init() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+        TapAdConfig config = new TapAdConfig();
+        config.mMediationConfig = CONFIG;
+        DirichletSdk.init(activity, config, null);
+        waitUntil(() -> ConfigHolder.STORE.primary != null && ConfigHolder.STORE.isEpochReady(
+                ConfigHolder.STORE.primary.registry.epoch));
+        loader = new AdProviderLoader(activity);
+        ShadowLog.clear();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5L);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DirichletAdRequest request(long spaceId) {
+        return new DirichletAdRequest.Builder().withSpaceId(spaceId).withRewardName("coin")
+                .withRewardAmount(5).build();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the ad, then its close control, and waits for what follows. */
+    void tapAndClose(String adText) throws InterruptedException {
+        find(activity.getWindow().getDecorView(), adText).performClick();
+        find(activity.getWindow().getDecorView(), "Close").performClick();
+        waitUntil(() -> events.contains("close"));
+    }
+
+    List<String> standInLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSJStub")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    void error(int code, String message) {
+        events.add("error " + code);
+    }
+
+    /** An interaction listener for every format, recording show, click and close. */
+    class Recorder implements DirichletBannerAd.BannerInteractionListener,
+            DirichletInterstitialAd.InterstitialAdInteractionListener, DirichletSplashAd.SplashInteractionListener,
+            DirichletRewardVideoAd.RewardAdInteractionListener, DirichletNativeFeedAd.NativeAdInteractionListener {
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClose() {
+            events.add("close");
+        }
+
+        @Override
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
+            events.add("reward " + rewardAmount + " " + rewardName);
+        }
+    }
+
+    @Test
+    public void bannerLoadsShowsAndRelays() throws Exception {
+        loader.loadBannerAd(request(1), new DirichletAdNative.BannerAdListener() {
+            @Override
+            public void onBannerAdLoad(DirichletBannerAd ad) {
+                ad.setBannerInteractionListener(new Recorder());
+                container.addView(ad.getBannerView());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ banner");
+        assertEquals(List.of("show", "click", "close"), events);
+    }
+
+    @Test
+    public void expressFeedRendersInAContainer() throws Exception {
+        loader.loadExpressFeedAd(request(1), new DirichletAdNative.NativeExpressAdListener() {
+            @Override
+            public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) {
+                ads.get(0).setExpressRenderListener(new DirichletExpressFeedAd.ExpressRenderListener() {
+                    @Override
+                    public void onAdClicked(View view) {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onAdShow(View view) {
+                        events.add("show");
+                    }
+
+                    @Override
+                    public void onAdClosed(View view) {
+                        events.add("close");
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view) {
+                        events.add("render");
+                        container.addView(view);
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, DirichletExpressFeedAd ad, int code, String msg) {
+                        error(code, msg);
+                    }
+                });
+                ads.get(0).render(new FeedOption());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ express feed");
+        assertEquals(List.of("render", "show", "click", "close"), events);
+    }
+
+    @Test
+    public void higherPriceWinsAndBothNetworksHearIt() throws Exception {
+        loader.loadInterstitialAd(request(2), new DirichletAdNative.InterstitialAdListener() {
+            @Override
+            public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
+                ad.setInteractionListener(new Recorder());
+                ad.show(activity);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show") && standInLog().size() == 2);
+        tapAndClose("CSJ interstitial");
+        assertEquals(List.of("show", "click", "close"), events);
+        // The loser is told the winning price; the winner (CSJ sends its first argument) the
+        // highest losing one.
+        assertTrue(standInLog().toString(), standInLog().containsAll(List.of(
+                "loss notice: interstitial price=200.0 reason=102 winner=CSJ",
+                "win notice: interstitial price=150.0")));
+    }
+
+    @Test
+    public void aBiddingSourceBidsTheNetworksPrice() throws Exception {
+        loader.loadInterstitialAd(request(5), new DirichletAdNative.InterstitialAdListener() {
+            @Override
+            public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> standInLog().size() == 2);
+        // The stand-in's network price (300) beats the other source's configured 150.
+        assertTrue(standInLog().toString(), standInLog().contains(
+                "loss notice: interstitial price=300.0 reason=102 winner=CSJ"));
+    }
+
+    @Test
+    public void nativeFeedBindsTheAppsViews() throws Exception {
+        loader.loadNativeFeedAd(request(1), new DirichletAdNative.NativeFeedAdListener() {
+            @Override
+            public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) {
+                TextView title = new TextView(activity);
+                title.setText(ads.get(0).getTitle());
+                container.addView(title);
+                ads.get(0).bindAdToView(activity, container, Collections.singletonList(title), new Recorder());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+        find(container, "CSJ native title").performClick();
+        waitUntil(() -> events.contains("click"));
+        assertEquals(List.of("show", "click"), events);
+    }
+
+    void loadAndShowReward(long spaceId) throws InterruptedException {
+        loader.loadRewardVideoAd(request(spaceId), new DirichletAdNative.RewardVideoAdListener() {
+            @Override
+            public void onRewardVideoAdLoad(DirichletRewardVideoAd ad) {
+                ad.setRewardAdInteractionListener(new Recorder());
+                ad.show(activity);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+    }
+
+    @Test
+    public void rewardComesBeforeClose() throws Exception {
+        loadAndShowReward(1);
+        tapAndClose("CSJ reward");
+        assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+    }
+
+    @Test
+    public void selfRenderedRewardIsDrawnBySdk() throws Exception {
+        loadAndShowReward(6);
+        tapAndClose("CSJ native title");
+        assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+    }
+
+    @Test
+    public void splashShowsInTheAppsContainer() throws Exception {
+        loader.loadSplashAd(request(1), new DirichletAdNative.SplashAdListener() {
+            @Override
+            public void onSplashAdLoad(DirichletSplashAd ad) {
+                ad.setSplashInteractionListener(new Recorder());
+                ad.show(container);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ splash");
+        assertEquals(List.of("show", "click", "close"), events);
+    }
+
+    DirichletAdNative.BannerAdListener errors() {
+        return new DirichletAdNative.BannerAdListener() {
+            @Override
+            public void onBannerAdLoad(DirichletBannerAd ad) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        };
+    }
+
+    @Test
+    public void errorPathsEachAnswerOnce() throws Exception {
+        loader.loadBannerAd(request(0), errors());
+        // Only CSJ is ready and has loaders: GDT and BD sources are left out.
+        loader.loadBannerAd(request(3), errors());
+        // A deadline that has passed leaves no source to win.
+        loader.loadBannerAd(request(4), errors());
+        new AdProviderLoader(activity.getApplication()).loadBannerAd(request(1), errors());
+        waitUntil(() -> events.size() >= 4);
+        Thread.sleep(200L);
+        waitUntil(() -> false);
+        assertEquals(4, events.size());
+        assertTrue(events.toString(), events.containsAll(List.of("error 200001", "error 200003", "error -1")));
+        assertEquals(2, Collections.frequency(events, "error 200003"));
+    }
+
+    @Test
+    public void registriesOfOneEpochMergeAndOthersDoNot() throws Exception {
+        RegistrySource ready = ConfigHolder.STORE.primary;
+        long epoch = ready.registry.epoch;
+        ConfigHolder.STORE.primary = new RegistrySource(new RegistryStamp(epoch),
+                new AdapterRegistry(epoch, List.of(3)));
+        ConfigHolder.STORE.secondary = new RegistrySource(new RegistryStamp(epoch + 1),
+                new AdapterRegistry(epoch + 1, List.of(1)));
+        loader.loadBannerAd(request(1), errors());
+        waitUntil(() -> !events.isEmpty());
+        ConfigHolder.STORE.secondary = new RegistrySource(new RegistryStamp(epoch),
+                new AdapterRegistry(epoch, List.of(1)));
+        loader.loadBannerAd(request(1), errors());
+        waitUntil(() -> events.size() == 2);
+        ConfigHolder.STORE.primary = ready;
+        ConfigHolder.STORE.secondary = null;
+        assertEquals(List.of("error 200003", "loaded"), events);
+    }
+}
