@@ -110,6 +110,29 @@ public class ExampleHost {
                 initAndWait();
                 splash();
                 break;
+            case "preload":
+                initAndWait();
+                preload();
+                break;
+            case "auto-banner":
+                initAndWait();
+                autoBanner();
+                break;
+            case "auto-interstitial":
+                initAndWait();
+                loader.showInterstitialAutoAd(request(Long.getLong("example.space", 1003L)), activity, autoListener());
+                finishJob("CSJ interstitial");
+                break;
+            case "auto-reward":
+                initAndWait();
+                autoReward();
+                break;
+            case "auto-splash":
+                initAndWait();
+                loader.showSplashAutoAd(request(Long.getLong("example.space", 1006L)),
+                        Boolean.getBoolean("example.nullContainer") ? null : activity.container, autoListener());
+                finishJob("CSJ splash");
+                break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
@@ -182,22 +205,7 @@ public class ExampleHost {
             @Override
             public void onBannerAdLoad(DirichletBannerAd ad) {
                 print("onBannerAdLoad " + ad.getDirichletExtraInfo());
-                ad.setBannerInteractionListener(new DirichletBannerAd.BannerInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        print("onAdShow");
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        print("onAdClick");
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        print("onAdClose");
-                    }
-                });
+                ad.setBannerInteractionListener(new AutoListener());
                 activity.container.addView(ad.getBannerView());
                 done.set(true);
             }
@@ -270,22 +278,7 @@ public class ExampleHost {
             @Override
             public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
                 print("onInterstitialAdLoad " + ad.getDirichletExtraInfo());
-                ad.setInteractionListener(new DirichletInterstitialAd.InterstitialAdInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        print("onAdShow");
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        print("onAdClick");
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        print("onAdClose");
-                    }
-                });
+                ad.setInteractionListener(new AutoListener());
                 ad.show(activity);
                 done.set(true);
             }
@@ -340,29 +333,7 @@ public class ExampleHost {
             @Override
             public void onRewardVideoAdLoad(DirichletRewardVideoAd ad) {
                 print("onRewardVideoAdLoad " + ad.getDirichletExtraInfo());
-                ad.setRewardAdInteractionListener(new DirichletRewardVideoAd.RewardAdInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        print("onAdShow");
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        print("onAdClick");
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        print("onAdClose");
-                    }
-
-                    @Override
-                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName,
-                                               int code, String msg) {
-                        print("onRewardVerify verified=" + rewardVerify + " amount=" + rewardAmount
-                                + " name=" + rewardName);
-                    }
-                });
+                ad.setRewardAdInteractionListener(new AutoListener());
                 ad.show(activity);
                 done.set(true);
             }
@@ -380,22 +351,7 @@ public class ExampleHost {
             @Override
             public void onSplashAdLoad(DirichletSplashAd ad) {
                 print("onSplashAdLoad " + ad.getDirichletExtraInfo());
-                ad.setSplashInteractionListener(new DirichletSplashAd.SplashInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        print("onAdShow");
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        print("onAdClick");
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        print("onAdClose");
-                    }
-                });
+                ad.setSplashInteractionListener(new AutoListener());
                 ad.show(activity.container);
                 done.set(true);
             }
@@ -406,6 +362,86 @@ public class ExampleHost {
             }
         });
         finishJob("CSJ splash");
+    }
+
+    /** One listener for every ad and auto call: it prints each callback. */
+    class AutoListener implements DirichletAdNative.BannerAutoAdListener, DirichletAdNative.InterstitialAutoAdListener,
+            DirichletAdNative.SplashAutoAdListener, DirichletAdNative.RewardVideoAutoAdListener,
+            DirichletBannerAd.BannerInteractionListener, DirichletInterstitialAd.InterstitialAdInteractionListener,
+            DirichletSplashAd.SplashInteractionListener, DirichletRewardVideoAd.RewardAdInteractionListener {
+        @Override
+        public void onAdShow() {
+            print("onAdShow");
+            done.set(true);
+        }
+
+        @Override
+        public void onAdClick() {
+            print("onAdClick");
+        }
+
+        @Override
+        public void onAdClose() {
+            print("onAdClose");
+        }
+
+        @Override
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
+            print("onRewardVerify verified=" + rewardVerify + " amount=" + rewardAmount + " name=" + rewardName);
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            error(code, message);
+        }
+    }
+
+    AutoListener autoListener() {
+        return new AutoListener();
+    }
+
+    /** Preloads a reward video into the pool, then shows one: it comes from the cache. */
+    void preload() throws Exception {
+        loader.preLoad(request(Long.getLong("example.space", 1005L)), 3);
+        waitUntil(() -> ShadowLog.getLogsForTag("DirichletTelemetry").stream()
+                .anyMatch(item -> item.msg.contains("\"fact_code\":4")));
+        Thread.sleep(300L);
+        waitUntil(() -> false);
+        printFacts();
+        print("preloaded; now showing");
+        autoReward();
+    }
+
+    void autoReward() throws Exception {
+        loader.showRewardVideoAutoAd(request(Long.getLong("example.space", 1005L)), activity, autoListener());
+        finishJob(Long.getLong("example.space", 1005L) == 1007L ? "CSJ native title" : "CSJ reward");
+        waitUntil(() -> false);
+        printFacts();
+    }
+
+    /** Shows an auto banner, waits out its refresh delay (simulated), and shows the next one. */
+    void autoBanner() throws Exception {
+        DirichletAdRequest request = request(Long.getLong("example.space", 1001L));
+        request.slideInternal = 10;
+        loader.showBannerAutoAd(request, activity.container, autoListener());
+        waitUntil(done::get);
+        tap("CSJ banner");
+        done.set(false);
+        print("waiting 10 s of simulated time for the refresh");
+        idle(10_000L);
+        waitUntil(done::get);
+        printFacts();
+    }
+
+    /** Prints the telemetry logged so far, once each. */
+    final java.util.Set<String> printedFacts = new java.util.HashSet<>();
+
+    void printFacts() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DirichletTelemetry")) {
+            if (printedFacts.add(item.msg)) {
+                print("telemetry " + item.msg);
+            }
+        }
     }
 
     /** Inits the SDK, then prints the result and each configured network's readiness. */

@@ -370,4 +370,58 @@ public class MediationLoadTest {
         ConfigHolder.STORE.secondary = null;
         assertEquals(List.of("error 200003", "loaded"), events);
     }
+
+    /** An auto listener for every format, recording what the pool's ads do. */
+    class AutoRecorder extends Recorder implements DirichletAdNative.BannerAutoAdListener,
+            DirichletAdNative.InterstitialAutoAdListener, DirichletAdNative.SplashAutoAdListener,
+            DirichletAdNative.RewardVideoAutoAdListener {
+        @Override
+        public void onError(int code, String message) {
+            error(code, message);
+        }
+    }
+
+    @Test
+    public void aPreloadedRewardIsShownWithoutANewLoad() throws Exception {
+        loader.preLoad(request(1), 3);
+        waitUntil(() -> standInLog().size() == 1);
+        loader.showRewardVideoAutoAd(request(1), activity, new AutoRecorder());
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ reward");
+        assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+        // One load, so one win notice: the shown ad came from the pool.
+        assertEquals(1, standInLog().size());
+    }
+
+    @Test
+    public void anAutoBannerRefreshesAfterItsDelay() throws Exception {
+        DirichletAdRequest request = request(1);
+        request.slideInternal = 10;
+        loader.showBannerAutoAd(request, container, new AutoRecorder());
+        waitUntil(() -> events.contains("show"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        waitUntil(() -> events.size() == 2);
+        assertEquals(List.of("show", "show"), events);
+        assertEquals(2, standInLog().size());
+    }
+
+    @Test
+    public void anAutoInterstitialShowsAndRelays() throws Exception {
+        loader.showInterstitialAutoAd(request(1), activity, new AutoRecorder());
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ interstitial");
+        assertEquals(List.of("show", "click", "close"), events);
+    }
+
+    @Test
+    public void anAutoSplashShowsInItsContainer() throws Exception {
+        loader.showSplashAutoAd(request(1), container, new AutoRecorder());
+        waitUntil(() -> events.contains("show"));
+        tapAndClose("CSJ splash");
+        assertEquals(List.of("show", "click", "close"), events);
+        loader.showSplashAutoAd(request(1), null, new AutoRecorder());
+        loader.showRewardVideoAutoAd(request(3), activity, new AutoRecorder());
+        waitUntil(() -> events.size() == 5);
+        assertEquals(List.of("error 200005", "error 200003"), events.subList(3, 5));
+    }
 }

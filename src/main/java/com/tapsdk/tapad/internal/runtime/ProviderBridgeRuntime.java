@@ -7,6 +7,7 @@ import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.adapter.AdapterConsumer;
 import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
 import com.tapsdk.tapad.internal.runtime.mediation.MediationSource;
+import com.tapsdk.tapad.internal.telemetry.NetworkStateMonitor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -243,8 +244,8 @@ public final class ProviderBridgeRuntime {
     }
 
     /**
-     * Op 103 builds a fact from its code and fields: the fields with the code, time and OS, and
-     * the fact's event hash. Op 117 resolves fields: those with a value.
+     * Op 103 builds a fact from its code and fields: the fields with the code, time, OS and
+     * network type, and the fact's event hash. Op 117 resolves fields: those with a value.
      */
     static PoolCoreResult telemetry(int op, JSONObject body) {
         try {
@@ -268,7 +269,8 @@ public final class ProviderBridgeRuntime {
             int code = body.getInt("fact_code");
             out.put("fact_code", code)
                     .put("event_time_ms", body.optLong("event_time_ms"))
-                    .put("os_type", body.optString("os_type"));
+                    .put("os_type", body.optString("os_type"))
+                    .put("network_type", NetworkStateMonitor.INSTANCE.networkType);
             return new PoolCoreResult(1, new JSONObject().put("fields", out)
                     .put("event_hash", String.format("%08x", ("adn_fact_" + code).hashCode()))
                     .put("telemetry_events", new JSONArray()));
