@@ -752,11 +752,15 @@ final class MediationAutoPoolShell {
                 continue;
             }
             // Identity match: a provider object seen before keeps its earlier id. If that id is no
-            // longer in objects, a fresh PoolObject is built with the old id. In both cases
-            // created is false.
+            // longer in objects, a fresh PoolObject is built with the old id and put back. In both
+            // cases created is false.
             if (current == object) {
                 PoolObject hit = (PoolObject) state.objects.get(ref.id);
-                result = hit == null ? new Result(new PoolObject(ref.id, object, getTrackId(object)), false) : new Result(hit, false);
+                if (hit == null) {
+                    hit = new PoolObject(ref.id, object, getTrackId(object));
+                    state.objects.put(ref.id, hit);
+                }
+                result = new Result(hit, false);
                 break;
             }
         }

@@ -344,12 +344,21 @@ public class MediationLoadTest {
         // A deadline that has passed leaves no source to win.
         loader.loadBannerAd(request(4), errors());
         new AdProviderLoader(activity.getApplication()).loadBannerAd(request(1), errors());
-        waitUntil(() -> events.size() >= 4);
+        new AdProviderLoader(Robolectric.buildActivity(Activity.class).setup().destroy().get())
+                .loadBannerAd(request(1), errors());
+        waitUntil(() -> events.size() >= 5);
+        // Before init: no registry is published.
+        RegistrySource ready = ConfigHolder.STORE.primary;
+        ConfigHolder.STORE.primary = null;
+        loader.loadBannerAd(request(1), errors());
+        waitUntil(() -> events.size() >= 6);
+        ConfigHolder.STORE.primary = ready;
         Thread.sleep(200L);
         waitUntil(() -> false);
-        assertEquals(4, events.size());
-        assertTrue(events.toString(), events.containsAll(List.of("error 200001", "error 200003", "error -1")));
+        assertEquals(6, events.size());
+        assertTrue(events.toString(), events.containsAll(List.of("error 200001", "error 200003")));
         assertEquals(2, Collections.frequency(events, "error 200003"));
+        assertEquals(3, Collections.frequency(events, "error -1"));
     }
 
     @Test
