@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.lorradex.permission.PermissionRequester;
+
 /**
  * The example app's one screen: a container that ads are shown in.
  */
@@ -16,5 +18,10 @@ public class ExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
         setContentView(container);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

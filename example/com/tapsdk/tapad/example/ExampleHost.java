@@ -86,6 +86,9 @@ public class ExampleHost {
             case "init":
                 init();
                 break;
+            case "report":
+                ReportJob.run();
+                break;
             case "banner":
                 initAndWait();
                 banner();

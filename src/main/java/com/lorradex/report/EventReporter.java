@@ -216,8 +216,8 @@ public class EventReporter {
                 events.add(event);
             }
         }
-        cachedArray = eventWhitelist;
         cachedWhitelist = events;
+        cachedArray = eventWhitelist;
         return events;
     }
 }

@@ -35,6 +35,7 @@ public class RequestSender {
             return;
         }
         HttpRequestBuilder builder = HttpClient.newRequest(url).setMethod(2);
+        builder.setTimeout(timeoutMs);
         builder.setBody(contentType, payload);
         dispatchResponse(builder.execute(), callback);
     }
