@@ -221,8 +221,12 @@ public class ExampleHost {
         finishJob("CSJ banner");
     }
 
-    /** Waits for the load, then taps the ad and closes it. */
+    /**
+     * Waits for the load, then taps the ad and closes it. -Dexample.ad names the ad's text when
+     * the space's network is not CSJ (e.g. "GDT banner").
+     */
     void finishJob(String adText) throws InterruptedException {
+        adText = System.getProperty("example.ad", adText);
         waitUntil(done::get);
         if (find(activity.getWindow().getDecorView(), adText) != null) {
             tap(adText);
@@ -326,7 +330,7 @@ public class ExampleHost {
             }
         });
         waitUntil(done::get);
-        tap("CSJ native title");
+        tap(System.getProperty("example.ad", "CSJ native title"));
         printStandIns();
     }
 

@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -89,7 +90,9 @@ public final class TapGDTSplashAdLoader implements AdapterSplashLoader {
                 if (sessionRef[0] != null) {
                     return;
                 }
-                sessionRef[0] = new TapGDTSplashSession(adProviderRef[0], expireIn);
+                // GDT's expiry is on the elapsedRealtime clock; sessions give wall-clock time.
+                sessionRef[0] = new TapGDTSplashSession(adProviderRef[0],
+                        System.currentTimeMillis() + Math.max(0L, expireIn - SystemClock.elapsedRealtime()));
                 callback.onSuccess(Collections.singletonList(sessionRef[0]));
             }
         }, (int) Math.min(Integer.MAX_VALUE, request.getTimeoutMillis()));

@@ -43,11 +43,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MediationLoadTest {
 
-    static final String CONFIG = "{\"networks\":[{\"network\":1,\"app_id\":\"5001121\"}],\"spaces\":["
+    static final String CONFIG = "{\"networks\":[{\"network\":1,\"app_id\":\"5001121\"},"
+            + "{\"network\":2,\"app_id\":\"1101152570\"},{\"network\":4,\"app_id\":\"iqy\"}],\"spaces\":["
+            + "{\"space_id\":23,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"c\",\"price\":200},"
+            + "{\"id\":2,\"network\":2,\"placement_id\":\"\",\"price\":300}]},"
+            + "{\"space_id\":22,\"sources\":[{\"id\":1,\"network\":4,\"placement_id\":\"q\"}]},"
+            + "{\"space_id\":20,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"price\":9}]},"
+            + "{\"space_id\":21,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"self_rendered\":true}]},"
             + "{\"space_id\":1,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"p1\",\"price\":120}]},"
             + "{\"space_id\":2,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"a\",\"price\":150},"
             + "{\"id\":2,\"network\":1,\"placement_id\":\"b\",\"price\":200}]},"
-            + "{\"space_id\":3,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"price\":900},"
+            + "{\"space_id\":3,\"sources\":[{\"id\":1,\"network\":5,\"placement_id\":\"i\",\"price\":900},"
             + "{\"id\":2,\"network\":3,\"placement_id\":\"d\",\"price\":900}]},"
             + "{\"space_id\":4,\"timeout_ms\":0,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"p\"}]},"
             + "{\"space_id\":5,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"a\",\"price\":150},"
@@ -146,7 +152,11 @@ public class MediationLoadTest {
 
     @Test
     public void bannerLoadsShowsAndRelays() throws Exception {
-        loader.loadBannerAd(request(1), new DirichletAdNative.BannerAdListener() {
+        banner(1, "CSJ banner");
+    }
+
+    void banner(long space, String adText) throws Exception {
+        loader.loadBannerAd(request(space), new DirichletAdNative.BannerAdListener() {
             @Override
             public void onBannerAdLoad(DirichletBannerAd ad) {
                 ad.setBannerInteractionListener(new Recorder());
@@ -159,13 +169,17 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
-        tapAndClose("CSJ banner");
+        tapAndClose(adText);
         assertEquals(List.of("show", "click", "close"), events);
     }
 
     @Test
     public void expressFeedRendersInAContainer() throws Exception {
-        loader.loadExpressFeedAd(request(1), new DirichletAdNative.NativeExpressAdListener() {
+        expressFeed(1, "CSJ express feed");
+    }
+
+    void expressFeed(long space, String adText) throws Exception {
+        loader.loadExpressFeedAd(request(space), new DirichletAdNative.NativeExpressAdListener() {
             @Override
             public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) {
                 ads.get(0).setExpressRenderListener(new DirichletExpressFeedAd.ExpressRenderListener() {
@@ -204,7 +218,7 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
-        tapAndClose("CSJ express feed");
+        tapAndClose(adText);
         assertEquals(List.of("render", "show", "click", "close"), events);
     }
 
@@ -253,7 +267,11 @@ public class MediationLoadTest {
 
     @Test
     public void nativeFeedBindsTheAppsViews() throws Exception {
-        loader.loadNativeFeedAd(request(1), new DirichletAdNative.NativeFeedAdListener() {
+        nativeFeed(1, "CSJ native title");
+    }
+
+    void nativeFeed(long space, String title) throws Exception {
+        loader.loadNativeFeedAd(request(space), new DirichletAdNative.NativeFeedAdListener() {
             @Override
             public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) {
                 TextView title = new TextView(activity);
@@ -268,7 +286,7 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
-        find(container, "CSJ native title").performClick();
+        find(container, title).performClick();
         waitUntil(() -> events.contains("click"));
         assertEquals(List.of("show", "click"), events);
     }
@@ -291,8 +309,12 @@ public class MediationLoadTest {
 
     @Test
     public void rewardComesBeforeClose() throws Exception {
-        loadAndShowReward(1);
-        tapAndClose("CSJ reward");
+        reward(1, "CSJ reward");
+    }
+
+    void reward(long space, String adText) throws Exception {
+        loadAndShowReward(space);
+        tapAndClose(adText);
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
     }
 
@@ -305,7 +327,11 @@ public class MediationLoadTest {
 
     @Test
     public void splashShowsInTheAppsContainer() throws Exception {
-        loader.loadSplashAd(request(1), new DirichletAdNative.SplashAdListener() {
+        splash(1, "CSJ splash");
+    }
+
+    void splash(long space, String adText) throws Exception {
+        loader.loadSplashAd(request(space), new DirichletAdNative.SplashAdListener() {
             @Override
             public void onSplashAdLoad(DirichletSplashAd ad) {
                 ad.setSplashInteractionListener(new Recorder());
@@ -318,8 +344,74 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
-        tapAndClose("CSJ splash");
+        tapAndClose(adText);
         assertEquals(List.of("show", "click", "close"), events);
+    }
+
+    void interstitial(long space, String adText) throws Exception {
+        loader.loadInterstitialAd(request(space), new DirichletAdNative.InterstitialAdListener() {
+            @Override
+            public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
+                ad.setInteractionListener(new Recorder());
+                ad.show(activity);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                error(code, message);
+            }
+        });
+        waitUntil(() -> events.contains("show"));
+        tapAndClose(adText);
+        assertEquals(List.of("show", "click", "close"), events);
+    }
+
+    @Test
+    public void gdtBannerLoads() throws Exception {
+        banner(20, "GDT banner");
+    }
+
+    @Test
+    public void aGdtSourceThatFailsGetsTheNoFillNotice() throws Exception {
+        loader.loadBannerAd(request(23), errors());
+        waitUntil(() -> !ShadowLog.getLogsForTag("GDTStub").isEmpty());
+        assertEquals(List.of("loaded"), events);
+        assertEquals("loss notice: banner {adnId=3, lossReason=2, winPrice=200}",
+                ShadowLog.getLogsForTag("GDTStub").get(0).msg);
+    }
+
+    @Test
+    public void iqyBannerLoads() throws Exception {
+        banner(22, "IQY banner");
+    }
+
+    @Test
+    public void gdtExpressFeedLoads() throws Exception {
+        expressFeed(20, "GDT express feed");
+    }
+
+    @Test
+    public void gdtInterstitialsLoadHostedAndSelfRendered() throws Exception {
+        interstitial(20, "GDT interstitial");
+        events.clear();
+        interstitial(21, "GDT native title");
+    }
+
+    @Test
+    public void gdtNativeFeedLoads() throws Exception {
+        nativeFeed(20, "GDT native title");
+    }
+
+    @Test
+    public void gdtRewardsLoadHostedAndSelfRendered() throws Exception {
+        reward(20, "GDT reward");
+        events.clear();
+        reward(21, "GDT native title");
+    }
+
+    @Test
+    public void gdtSplashLoads() throws Exception {
+        splash(20, "GDT splash");
     }
 
     DirichletAdNative.BannerAdListener errors() {
@@ -339,7 +431,7 @@ public class MediationLoadTest {
     @Test
     public void errorPathsEachAnswerOnce() throws Exception {
         loader.loadBannerAd(request(0), errors());
-        // Only CSJ is ready and has loaders: GDT and BD sources are left out.
+        // Sources of networks that did not start (BD) or do not exist (5) are left out.
         loader.loadBannerAd(request(3), errors());
         // A deadline that has passed leaves no source to win.
         loader.loadBannerAd(request(4), errors());
