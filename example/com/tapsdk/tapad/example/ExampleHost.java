@@ -230,7 +230,8 @@ public class ExampleHost {
         waitUntil(done::get);
         if (find(activity.getWindow().getDecorView(), adText) != null) {
             tap(adText);
-            tap("Close");
+            // A self-rendered splash closes with its Skip control.
+            tap(find(activity.getWindow().getDecorView(), "Close") != null ? "Close" : "Skip");
         }
         printStandIns();
     }

@@ -19,6 +19,7 @@ import com.tapsdk.tapad.lib_bdadapter.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,9 @@ public final class TapBDNativeFeedSession implements AdapterNativeFeedSession {
 
     @Override
     public Map<String, Object> getMetadata() {
+        if (ad == null) {
+            return Collections.emptyMap();
+        }
         Map<String, Object> baidu = new HashMap<>();
         baidu.put("request_id", ad.getAdDataForKey("request_id"));
         return AdapterAdMetadata.fromProvider(baidu);
@@ -95,7 +99,7 @@ public final class TapBDNativeFeedSession implements AdapterNativeFeedSession {
 
     @Override
     public long getApkSizeBytes() {
-        return ad.getAppSize();
+        return ad == null ? 0L : ad.getAppSize();
     }
 
     @Override

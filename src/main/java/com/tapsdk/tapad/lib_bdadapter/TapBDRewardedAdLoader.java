@@ -104,9 +104,15 @@ public final class TapBDRewardedAdLoader implements AdapterRewardLoader {
 
           @Override
           public void onAdFailed(String reason) {
-            callback.onFailure(
-                -1,
-                reason == null ? "百度激励视频广告加载失败" : reason);
+            String message = reason == null ? "百度激励视频广告加载失败" : reason;
+            // After a session was delivered, a failure goes to it as a render failure, so the
+            // load callback never fires twice.
+            TapBDRewardSession session = accepted.get();
+            if (session != null) {
+              session.eventSink().onRenderFailure(null, -1, message);
+              return;
+            }
+            callback.onFailure(-1, message);
           }
 
           @Override

@@ -44,7 +44,10 @@ import java.util.function.BooleanSupplier;
 public class MediationLoadTest {
 
     static final String CONFIG = "{\"networks\":[{\"network\":1,\"app_id\":\"5001121\"},"
-            + "{\"network\":2,\"app_id\":\"1101152570\"},{\"network\":4,\"app_id\":\"iqy\"}],\"spaces\":["
+            + "{\"network\":2,\"app_id\":\"1101152570\"},{\"network\":4,\"app_id\":\"iqy\"},"
+            + "{\"network\":3,\"app_id\":\"bd\"}],\"spaces\":["
+            + "{\"space_id\":30,\"sources\":[{\"id\":1,\"network\":3,\"placement_id\":\"b\"}]},"
+            + "{\"space_id\":31,\"sources\":[{\"id\":1,\"network\":3,\"placement_id\":\"b\",\"self_rendered\":true}]},"
             + "{\"space_id\":23,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"c\",\"price\":200},"
             + "{\"id\":2,\"network\":2,\"placement_id\":\"\",\"price\":300}]},"
             + "{\"space_id\":22,\"sources\":[{\"id\":1,\"network\":4,\"placement_id\":\"q\"}]},"
@@ -381,6 +384,28 @@ public class MediationLoadTest {
     }
 
     @Test
+    public void bdInterstitialLoads() throws Exception {
+        interstitial(30, "BD interstitial");
+    }
+
+    @Test
+    public void bdNativeFeedLoads() throws Exception {
+        nativeFeed(30, "BD native title");
+    }
+
+    @Test
+    public void bdRewardsLoadHostedAndSelfRendered() throws Exception {
+        reward(30, "BD reward");
+        events.clear();
+        reward(31, "BD native title");
+    }
+
+    @Test
+    public void bdSplashLoads() throws Exception {
+        splash(30, "BD splash");
+    }
+
+    @Test
     public void iqyBannerLoads() throws Exception {
         banner(22, "IQY banner");
     }
@@ -431,7 +456,8 @@ public class MediationLoadTest {
     @Test
     public void errorPathsEachAnswerOnce() throws Exception {
         loader.loadBannerAd(request(0), errors());
-        // Sources of networks that did not start (BD) or do not exist (5) are left out.
+        // Sources of networks that do not exist (5) or have no loader for the format (BD banner)
+        // are left out.
         loader.loadBannerAd(request(3), errors());
         // A deadline that has passed leaves no source to win.
         loader.loadBannerAd(request(4), errors());
@@ -521,7 +547,7 @@ public class MediationLoadTest {
         tapAndClose("CSJ splash");
         assertEquals(List.of("show", "click", "close"), events);
         loader.showSplashAutoAd(request(1), null, new AutoRecorder());
-        loader.showRewardVideoAutoAd(request(3), activity, new AutoRecorder());
+        loader.showBannerAutoAd(request(3), container, new AutoRecorder());
         waitUntil(() -> events.size() == 5);
         assertEquals(List.of("error 200005", "error 200003"), events.subList(3, 5));
     }

@@ -1,0 +1,134 @@
+package com.tapsdk.tapad.lib_bdadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.mobads.sdk.api.BaiduNativeManager;
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.baidu.mobads.sdk.api.RequestParameters;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFullscreenBinding;
+import com.tapsdk.tapad.lib_bdadapter.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rules the BD adapter rests on: error mapping, the bid info it sends, and the attribution
+ * it draws in the host's slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapBDRulesTest {
+
+    @Test
+    public void reasonsMapToTheirCodeOrTheFallback() {
+        TapBDError timeout = TapBDError.fromReason("3030002 splash timeout", "fallback");
+        assertEquals(3030002, timeout.code);
+        assertEquals("3030002 splash timeout", timeout.message);
+        assertEquals(-1, TapBDError.fromReason("no ad", "fallback").code);
+        TapBDError blank = TapBDError.fromReason(" ", "fallback");
+        assertEquals(-1, blank.code);
+        assertEquals("fallback", blank.message);
+    }
+
+    @Test
+    public void bidInfoPutsEachPriceInItsPlace() {
+        assertEquals("{ecpm=150, win_price=200}", Utils.getSecondInfo(150L, 200L).toString());
+        assertEquals("{ecpm=200, reason=, adn=CSJ}", Utils.getWinInfo(200L, null, "CSJ").toString());
+    }
+
+    @Test
+    public void attributionFillsTheSlotUntilReleased() {
+        List<NativeResponse> loaded = new ArrayList<>();
+        new BaiduNativeManager(RuntimeEnvironment.getApplication(), "p", true, 1000)
+                .loadFeedAd(new RequestParameters.Builder().build(), new BaiduNativeManager.FeedAdListener() {
+                    @Override
+                    public void onNativeLoad(List<NativeResponse> ads) {
+                        loaded.addAll(ads);
+                    }
+
+                    @Override
+                    public void onNoAd(int code, String message, NativeResponse ad) {
+                    }
+
+                    @Override
+                    public void onNativeFail(int code, String message, NativeResponse ad) {
+                    }
+
+                    @Override
+                    public void onVideoDownloadSuccess() {
+                    }
+
+                    @Override
+                    public void onVideoDownloadFailed() {
+                    }
+
+                    @Override
+                    public void onLpClosed() {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Bitmap> applied = new ArrayList<>();
+        int[] released = {0};
+        TapBDNativeAttribution attribution = new TapBDNativeAttribution(loaded.get(0),
+                new AdapterNativeFullscreenBinding() {
+                    @Override
+                    public FrameLayout getHostRoot() {
+                        return null;
+                    }
+
+                    @Override
+                    public ViewGroup getMediaSlot() {
+                        return null;
+                    }
+
+                    @Override
+                    public List<View> getClickViews() {
+                        return null;
+                    }
+
+                    @Override
+                    public List<View> getCreativeViews() {
+                        return null;
+                    }
+
+                    @Override
+                    public List<View> getDirectDownloadViews() {
+                        return null;
+                    }
+
+                    @Override
+                    public boolean applyProviderAttributionBitmap(Bitmap bitmap, View.OnClickListener onClick) {
+                        applied.add(bitmap);
+                        return true;
+                    }
+
+                    @Override
+                    public void loadProviderAttributionImage(String url, AttributionImageCallback callback) {
+                    }
+
+                    @Override
+                    public void release() {
+                        released[0]++;
+                    }
+                });
+        attribution.bind();
+        assertEquals(1, applied.size());
+        assertEquals(192, applied.get(0).getWidth());
+        attribution.release();
+        attribution.release();
+        assertEquals(1, released[0]);
+        assertTrue(applied.get(0).isRecycled());
+    }
+}
