@@ -225,9 +225,10 @@ public class ExampleHost {
      * Waits for the load, then taps the ad and closes it. -Dexample.ad names the ad's text when
      * the space's network is not CSJ (e.g. "GDT banner").
      */
-    void finishJob(String adText) throws InterruptedException {
+    void finishJob(String adText) throws Exception {
         adText = System.getProperty("example.ad", adText);
         waitUntil(done::get);
+        screenshot();
         if (find(activity.getWindow().getDecorView(), adText) != null) {
             tap(adText);
             // A self-rendered splash closes with its Skip control.
@@ -439,6 +440,26 @@ public class ExampleHost {
         idle(10_000L);
         waitUntil(done::get);
         printFacts();
+    }
+
+    /**
+     * With -Dexample.screenshot=FILE (and -Drobolectric.graphicsMode=NATIVE), lets 2 s of
+     * animation pass and saves the screen as a PNG.
+     */
+    void screenshot() throws java.io.IOException {
+        String file = System.getProperty("example.screenshot");
+        if (file == null) {
+            return;
+        }
+        idle(2_000L);
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        print("screenshot saved to " + file);
     }
 
     /** Prints the telemetry logged so far, once each. */

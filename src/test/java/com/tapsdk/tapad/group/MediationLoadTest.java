@@ -23,6 +23,7 @@ import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.RegistrySource;
 import com.tapsdk.tapad.group.config.RegistryStamp;
+import com.tapsdk.tapad.internal.selfrender.DropIconView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,10 +323,27 @@ public class MediationLoadTest {
     }
 
     @Test
-    public void selfRenderedRewardIsDrawnBySdk() throws Exception {
+    public void selfRenderedRewardIsDrawnBySdkAndItsBadgeIsTheAd() throws Exception {
         loadAndShowReward(6);
-        tapAndClose("CSJ native title");
+        View badge = findBadge(activity.getWindow().getDecorView());
+        assertTrue(((DropIconView) badge).state.ready);
+        badge.performClick();
+        find(activity.getWindow().getDecorView(), "Close").performClick();
+        waitUntil(() -> events.contains("close"));
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+    }
+
+    static View findBadge(View root) {
+        if (root instanceof DropIconView) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findBadge(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
