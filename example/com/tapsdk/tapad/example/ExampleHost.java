@@ -89,6 +89,13 @@ public class ExampleHost {
             case "report":
                 ReportJob.run();
                 break;
+            case "playable":
+                init();
+                PlayableJob.run(activity);
+                waitUntil(() -> false);
+                Thread.sleep(300L);
+                printFacts();
+                break;
             case "banner":
                 initAndWait();
                 banner();

@@ -17,7 +17,7 @@ public final class MraidJsBridge {
 
     public final Activity activity;
     public double exposurePercentage = 0;
-    public double audioVolume = 1.0;
+    public double audioVolume = 100.0;
     public TelemetryListener telemetryListener;
     public GameCallback gameCallback;
 
@@ -195,7 +195,7 @@ public final class MraidJsBridge {
     public void superHtmlGameEnd() {
         showToast("游戏结束");
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onGameReady();
+            ((PluginGameLifecycle) gameCallback).onGameEnd();
         }
     }
 
