@@ -23,6 +23,7 @@ import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.RegistrySource;
 import com.tapsdk.tapad.group.config.RegistryStamp;
+import com.tapsdk.tapad.internal.platform.AppForegroundTracker;
 import com.tapsdk.tapad.internal.selfrender.DropIconView;
 
 import org.junit.Before;
@@ -536,6 +537,21 @@ public class MediationLoadTest {
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
         // One load, so one win notice: the shown ad came from the pool.
         assertEquals(1, standInLog().size());
+    }
+
+    @Test
+    public void anAutoAdWaitsForTheAppToComeBack() throws Exception {
+        AppForegroundTracker tracker = AppForegroundTracker.instance;
+        while (tracker.foreground.get()) {
+            tracker.onActivityStopped(activity);
+        }
+        loader.showRewardVideoAutoAd(request(1), activity, new AutoRecorder());
+        Thread.sleep(300L);
+        waitUntil(() -> false);
+        assertEquals(List.of(), events);
+        tracker.onActivityStarted(activity);
+        waitUntil(() -> events.contains("show"));
+        assertEquals(List.of("show"), events);
     }
 
     @Test

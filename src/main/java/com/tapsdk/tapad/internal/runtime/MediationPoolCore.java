@@ -15,7 +15,8 @@ import java.util.Map;
  * keeps a pool per scope, space and format: cached ads with their lease and age, waiting
  * requests, one load at a time, and answers each command kind with the commands the shell
  * carries out. Kinds: 1 open, 4 preload, 5 request, 6 load result, 7 wake, 8 lease event,
- * 9 foreground, 12 close. Times are on the elapsedRealtime clock.
+ * 9 foreground, 12 close. While the app is in the background, loads wait for its return. Times
+ * are on the elapsedRealtime clock.
  */
 final class MediationPoolCore implements WasmModule {
 
@@ -164,8 +165,9 @@ final class MediationPoolCore implements WasmModule {
         }
     }
 
+    /** One load at a time, and none while the app is in the background. */
     private void startLoad(Pool pool, JSONArray out, long now) throws JSONException {
-        if (pool.loadToken != 0L) {
+        if (pool.loadToken != 0L || !pool.foreground) {
             return;
         }
         pool.loadToken = ++ids;

@@ -107,6 +107,14 @@ public class MediationPoolCoreTest {
     }
 
     @Test
+    public void loadsWaitWhileTheAppIsInTheBackground() throws Exception {
+        open();
+        call(9, 0L, "foreground", false);
+        assertEquals(List.of("request_opened"), kinds(call(5, 1L)));
+        assertEquals(List.of("load", "wake"), kinds(call(9, 2L, "foreground", true)));
+    }
+
+    @Test
     public void aClosedPoolIsUnknown() throws Exception {
         open();
         call(12, 0L);
