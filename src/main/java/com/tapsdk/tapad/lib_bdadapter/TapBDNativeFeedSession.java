@@ -166,7 +166,7 @@ public final class TapBDNativeFeedSession implements AdapterNativeFeedSession {
             @Override
             public void onCompletion() {
                 // On completion, reports the ad's duration as the played length.
-                eventSink.onVideoComplete(ad.getDuration());
+                eventSink.onVideoComplete(ad == null ? 0 : ad.getDuration());
             }
 
             @Override
@@ -205,6 +205,8 @@ public final class TapBDNativeFeedSession implements AdapterNativeFeedSession {
             @Override
             public void onADStatusChanged() {
                 // 0-100 下载进度，101 下载完成，102 暂停，103 安装完成，104 下载失败
+                // A status change after destroy() finds no ad and is dropped.
+                if (ad == null) return;
                 int downloadStatus = ad.getDownloadStatus();
                 if (downloadStatus >= 0 && downloadStatus <= 100) {
                     // CAS 去重

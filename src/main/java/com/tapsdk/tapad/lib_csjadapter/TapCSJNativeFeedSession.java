@@ -62,16 +62,20 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
 
     @Override
     public String getIconUrl() {
-        return feedAd.getIcon().getImageUrl();
+        TTImage icon = feedAd.getIcon();
+        return icon == null ? "" : icon.getImageUrl();
     }
 
     @Override
     public List<AdapterNativeImage> getImages() {
         List<AdapterNativeImage> images = new ArrayList<>();
         // Each provider image becomes one adapter image carrying its URL, width and height, kept
-        // in the provider's order. A new list is built on every call.
-        for (TTImage image : feedAd.getImageList()) {
-            images.add(AdapterNativeImage.fromProviderUrl(image.getImageUrl(), image.getWidth(), image.getHeight()));
+        // in the provider's order; an ad without images gives an empty list. A new list is built
+        // on every call.
+        if (feedAd.getImageList() != null) {
+            for (TTImage image : feedAd.getImageList()) {
+                images.add(AdapterNativeImage.fromProviderUrl(image.getImageUrl(), image.getWidth(), image.getHeight()));
+            }
         }
         return images;
     }
