@@ -57,6 +57,7 @@ public final class DirichletSdk {
                 listener == null ? null : new MainThreadInitListener(listener),
                 config.mInitTimeoutMs,
                 new HandlerHolder(new Handler(Looper.getMainLooper())));
+        startServices(context, config);
         JSONObject mediation;
         try {
             mediation = new JSONObject(config.mMediationConfig == null ? "{}" : config.mMediationConfig);
@@ -64,7 +65,6 @@ public final class DirichletSdk {
             tracker.onInitFail(-1, "invalid mediation config: " + e.getMessage());
             return;
         }
-        startServices(context, config);
         ConfigStore store = ConfigHolder.STORE;
         store.mediationConfig = mediation;
         JSONArray networks = mediation.optJSONArray("networks");
@@ -76,8 +76,6 @@ public final class DirichletSdk {
         long epoch = EPOCH.incrementAndGet();
         TreeSet<Integer> ready = new TreeSet<>();
         AtomicInteger pending = new AtomicInteger(count);
-        // the code and message of the last network that failed
-        Object[] lastFailure = {-1, "no ad network initialised"};
         for (int i = 0; i < count; i++) {
             JSONObject entry = networks.optJSONObject(i);
             AdNetworkType type = entry == null ? null : AdNetworkType.getAdNetworkForValue(entry.optInt("network"));
@@ -101,16 +99,14 @@ public final class DirichletSdk {
                     }
                     Log.i(TAG, "network " + (type == null ? "?" : type.getName())
                             + (success ? " ready" : " not ready: " + code + " " + message));
-                    synchronized (ready) {
-                        if (success) {
+                    if (success) {
+                        synchronized (ready) {
                             ready.add(type.value);
-                        } else {
-                            lastFailure[0] = code;
-                            lastFailure[1] = message;
                         }
                     }
+                    // When none is ready, the last answer is a failure, and init fails with it.
                     if (pending.decrementAndGet() == 0) {
-                        publish(store, epoch, ready, tracker, lastFailure);
+                        publish(store, epoch, ready, tracker, code, message);
                     }
                 }
             };
@@ -155,13 +151,13 @@ public final class DirichletSdk {
     }
 
     private static void publish(ConfigStore store, long epoch, TreeSet<Integer> ready,
-                                InitTracker tracker, Object[] failure) {
+                                InitTracker tracker, int code, String message) {
         List<Integer> networks;
         synchronized (ready) {
             networks = Collections.unmodifiableList(new ArrayList<>(ready));
         }
         if (networks.isEmpty()) {
-            tracker.onInitFail((Integer) failure[0], (String) failure[1]);
+            tracker.onInitFail(code, message);
             return;
         }
         AdapterRegistry registry = new AdapterRegistry(epoch, networks);
