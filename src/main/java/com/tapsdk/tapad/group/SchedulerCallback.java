@@ -129,7 +129,6 @@ public final class SchedulerCallback {
             for (LoadSession session : sessions) {
                 boolean won = session == winner;
                 MediationSource source = session.config;
-                source.won = won;
                 source.winningPrice = winningPrice;
                 source.highestLosingPrice = highestLosingPrice;
                 source.winnerNetwork = winnerNetwork;

@@ -15,7 +15,6 @@ public final class MediationSource {
     public final long price;
     public final boolean bidding;
     public final boolean selfRendered;
-    public volatile boolean won;
     public volatile long winningPrice;
     public volatile long highestLosingPrice;
     public volatile int winnerNetwork;
