@@ -194,7 +194,7 @@ public class ExampleHost {
     static DirichletAdRequest request(long spaceId) {
         return new DirichletAdRequest.Builder().withSpaceId(spaceId)
                 .withRewardName("coin").withRewardAmount(5).withUserId("user-1")
-                .withExpressViewAcceptedSize(600, 100).build();
+                .withExpressViewAcceptedSize(600, 100).withAdCount(Integer.getInteger("example.count", 1)).build();
     }
 
     void initAndWait() throws Exception {
@@ -216,7 +216,19 @@ public class ExampleHost {
             public void onBannerAdLoad(DirichletBannerAd ad) {
                 print("onBannerAdLoad " + ad.getDirichletExtraInfo());
                 ad.setBannerInteractionListener(new AutoListener());
-                activity.container.addView(ad.getBannerView());
+                Integer location = Integer.getInteger("example.bannerLocation");
+                if (location == null) {
+                    activity.container.addView(ad.getBannerView());
+                } else {
+                    ad.show(activity, location, Integer.getInteger("example.bannerMarginPx", 0));
+                    View banner = find(activity.getWindow().getDecorView(), System.getProperty("example.ad", "CSJ banner"));
+                    while (banner.getParent() != activity.findViewById(android.R.id.content)) {
+                        banner = (View) banner.getParent();
+                    }
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+                    print("banner pinned: gravity=" + params.gravity + " top=" + params.topMargin
+                            + " bottom=" + params.bottomMargin);
+                }
                 done.set(true);
             }
 

@@ -4,6 +4,7 @@
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -11,7 +12,7 @@ import com.qq.e.comm.util.StubSupport;
 
 import java.util.Map;
 
-/** An interstitial, shown over the Activity's content. */
+/** An interstitial, shown over the Activity's content as a popup or full screen. */
 public class UnifiedInterstitialAD {
 
     private final Activity activity;
@@ -39,16 +40,21 @@ public class UnifiedInterstitialAD {
         loadAD();
     }
 
+    /** A popup: the box centred at its own size. */
     public void show(Activity host) {
-        ViewGroup content = host.findViewById(android.R.id.content);
-        content.addView(StubSupport.box(host, new FrameLayout(host), "GDT interstitial",
-                listener::onADClicked, listener::onADClosed));
-        listener.onADOpened();
-        listener.onADExposure();
+        show(host, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
     }
 
     public void showFullScreenAD(Activity host) {
-        show(host);
+        show(host, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    private void show(Activity host, FrameLayout.LayoutParams params) {
+        ViewGroup content = host.findViewById(android.R.id.content);
+        content.addView(StubSupport.box(host, new FrameLayout(host), "GDT interstitial",
+                listener::onADClicked, listener::onADClosed), params);
+        listener.onADOpened();
+        listener.onADExposure();
     }
 
     public void destroy() {

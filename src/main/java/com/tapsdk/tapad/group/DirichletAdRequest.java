@@ -23,6 +23,8 @@ public class DirichletAdRequest implements Parcelable {
     public int expressImageAcceptedHeight;
     /** Banner refresh interval in seconds. */
     public int slideInternal = 30;
+    /** How many ads a feed load asks for. */
+    public int adCount = 1;
 
     DirichletAdRequest() {
     }
@@ -40,6 +42,7 @@ public class DirichletAdRequest implements Parcelable {
         expressImageAcceptedWidth = in.readInt();
         expressImageAcceptedHeight = in.readInt();
         slideInternal = in.readInt();
+        adCount = in.readInt();
     }
 
     @Override
@@ -56,6 +59,7 @@ public class DirichletAdRequest implements Parcelable {
         out.writeInt(expressImageAcceptedWidth);
         out.writeInt(expressImageAcceptedHeight);
         out.writeInt(slideInternal);
+        out.writeInt(adCount);
     }
 
     @Override
@@ -115,6 +119,11 @@ public class DirichletAdRequest implements Parcelable {
 
         public Builder withSlideInternal(int seconds) {
             request.slideInternal = seconds;
+            return this;
+        }
+
+        public Builder withAdCount(int adCount) {
+            request.adCount = adCount;
             return this;
         }
 

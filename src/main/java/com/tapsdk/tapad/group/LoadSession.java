@@ -83,17 +83,17 @@ public final class LoadSession implements PendingAd {
     private Object buildRequest(AdFormat format, DirichletAdRequest app) {
         long timeout = Math.max(0L, deadlineUptimeMs - SystemClock.uptimeMillis());
         AdapterLoadRequest common = new AdapterLoadRequest(config.placementId,
-                app.expressViewAcceptedWidth, app.expressViewAcceptedHeight, 1, app.query);
+                app.expressViewAcceptedWidth, app.expressViewAcceptedHeight, app.adCount, app.query);
         switch (format) {
             case InterstitialAd:
-                return new AdapterInterstitialLoadRequest(common, config.selfRendered, 2, timeout);
+                return new AdapterInterstitialLoadRequest(common, config.selfRendered, config.presentationStyle, timeout);
             case RewardedAd:
                 return new AdapterRewardLoadRequest(common, config.selfRendered,
                         app.expressImageAcceptedWidth, app.expressImageAcceptedHeight,
                         app.rewardAmount, app.rewardName, app.userId, app.extra1);
             case SplashAd:
                 return new AdapterSplashLoadRequest(common, config.selfRendered,
-                        app.expressImageAcceptedWidth, app.expressImageAcceptedHeight, timeout, true, false);
+                        app.expressImageAcceptedWidth, app.expressImageAcceptedHeight, timeout, config.doubleWindow, config.preload);
             default:
                 return common;
         }

@@ -18,6 +18,7 @@ import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
+import com.tapsdk.tapad.group.ads.ShowingAdRegistry;
 import com.tapsdk.tapad.group.ads.feed.FeedOption;
 import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigHolder;
@@ -54,6 +55,7 @@ public class MediationLoadTest {
             + "{\"id\":2,\"network\":2,\"placement_id\":\"\",\"price\":300}]},"
             + "{\"space_id\":22,\"sources\":[{\"id\":1,\"network\":4,\"placement_id\":\"q\"}]},"
             + "{\"space_id\":20,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"price\":9}]},"
+            + "{\"space_id\":24,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"presentation_style\":1}]},"
             + "{\"space_id\":21,\"sources\":[{\"id\":1,\"network\":2,\"placement_id\":\"g\",\"self_rendered\":true}]},"
             + "{\"space_id\":1,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"p1\",\"price\":120}]},"
             + "{\"space_id\":2,\"sources\":[{\"id\":1,\"network\":1,\"placement_id\":\"a\",\"price\":150},"
@@ -179,6 +181,32 @@ public class MediationLoadTest {
     }
 
     @Test
+    public void aBannerIsPinnedToTheActivitysEdge() throws Exception {
+        // CSJ's session pins its own view; GDT's answers false and the SDK places the banner.
+        for (long space : new long[] {1, 20}) {
+            loader.loadBannerAd(request(space), new DirichletAdNative.BannerAdListener() {
+                @Override
+                public void onBannerAdLoad(DirichletBannerAd ad) {
+                    ad.show(activity, 1, 24);
+                    events.add("pinned");
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    error(code, message);
+                }
+            });
+            waitUntil(() -> events.contains("pinned"));
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getChildAt(1).getLayoutParams();
+            assertEquals(android.view.Gravity.BOTTOM, params.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK);
+            assertEquals(24, params.bottomMargin);
+            content.removeViewAt(1);
+            events.clear();
+        }
+    }
+
+    @Test
     public void expressFeedRendersInAContainer() throws Exception {
         expressFeed(1, "CSJ express feed");
     }
@@ -228,20 +256,27 @@ public class MediationLoadTest {
     }
 
     @Test
-    public void higherPriceWinsAndBothNetworksHearIt() throws Exception {
-        loader.loadInterstitialAd(request(2), new DirichletAdNative.InterstitialAdListener() {
-            @Override
-            public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
-                ad.setInteractionListener(new Recorder());
-                ad.show(activity);
-            }
+    public void aFeedLoadReturnsAsManyAdsAsAskedFor() throws Exception {
+        loader.loadExpressFeedAd(new DirichletAdRequest.Builder().withSpaceId(20).withAdCount(3).build(),
+                new DirichletAdNative.NativeExpressAdListener() {
+                    @Override
+                    public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) {
+                        events.add("loaded " + ads.size());
+                    }
 
-            @Override
-            public void onError(int code, String message) {
-                error(code, message);
-            }
-        });
-        waitUntil(() -> events.contains("show") && standInLog().size() == 2);
+                    @Override
+                    public void onError(int code, String message) {
+                        error(code, message);
+                    }
+                });
+        waitUntil(() -> !events.isEmpty());
+        assertEquals(List.of("loaded 3"), events);
+    }
+
+    @Test
+    public void higherPriceWinsAndBothNetworksHearIt() throws Exception {
+        showInterstitial(2);
+        waitUntil(() -> standInLog().size() == 2);
         tapAndClose("CSJ interstitial");
         assertEquals(List.of("show", "click", "close"), events);
         // The loser is told the winning price; the winner (CSJ sends its first argument) the
@@ -325,6 +360,10 @@ public class MediationLoadTest {
 
     @Test
     public void selfRenderedRewardIsDrawnBySdkAndItsBadgeIsTheAd() throws Exception {
+        java.lang.reflect.Field showing = ShowingAdRegistry.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        java.util.Set<?> shown = (java.util.Set<?>) showing.get(ShowingAdRegistry.INSTANCE);
+        int before = shown.size();
         loadAndShowReward(6);
         View badge = findBadge(activity.getWindow().getDecorView());
         assertTrue(((DropIconView) badge).state.ready);
@@ -332,6 +371,17 @@ public class MediationLoadTest {
         find(activity.getWindow().getDecorView(), "Close").performClick();
         waitUntil(() -> events.contains("close"));
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+        // The screen has left the Activity, and the ad is no longer counted as showing.
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(before, shown.size());
+    }
+
+    @Test
+    public void aSelfRenderedSplashLeavesItsContainerOnSkip() throws Exception {
+        showSplash(6);
+        find(container, "Skip").performClick();
+        waitUntil(() -> events.contains("close"));
+        assertEquals(0, container.getChildCount());
     }
 
     static View findBadge(View root) {
@@ -352,7 +402,7 @@ public class MediationLoadTest {
         splash(1, "CSJ splash");
     }
 
-    void splash(long space, String adText) throws Exception {
+    void showSplash(long space) throws Exception {
         loader.loadSplashAd(request(space), new DirichletAdNative.SplashAdListener() {
             @Override
             public void onSplashAdLoad(DirichletSplashAd ad) {
@@ -366,11 +416,15 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
+    }
+
+    void splash(long space, String adText) throws Exception {
+        showSplash(space);
         tapAndClose(adText);
         assertEquals(List.of("show", "click", "close"), events);
     }
 
-    void interstitial(long space, String adText) throws Exception {
+    void showInterstitial(long space) throws Exception {
         loader.loadInterstitialAd(request(space), new DirichletAdNative.InterstitialAdListener() {
             @Override
             public void onInterstitialAdLoad(DirichletInterstitialAd ad) {
@@ -384,6 +438,10 @@ public class MediationLoadTest {
             }
         });
         waitUntil(() -> events.contains("show"));
+    }
+
+    void interstitial(long space, String adText) throws Exception {
+        showInterstitial(space);
         tapAndClose(adText);
         assertEquals(List.of("show", "click", "close"), events);
     }
@@ -439,6 +497,13 @@ public class MediationLoadTest {
         interstitial(20, "GDT interstitial");
         events.clear();
         interstitial(21, "GDT native title");
+    }
+
+    @Test
+    public void aPopupInterstitialIsNotFullScreen() throws Exception {
+        showInterstitial(24);
+        View popup = (View) find(activity.getWindow().getDecorView(), "GDT interstitial").getParent();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, popup.getLayoutParams().width);
     }
 
     @Test

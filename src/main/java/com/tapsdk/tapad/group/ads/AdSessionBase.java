@@ -133,6 +133,7 @@ public abstract class AdSessionBase extends AdEntity implements AdapterAdEventSi
         if (!destroyed.compareAndSet(false, true)) {
             return;
         }
+        ShowingAdRegistry.INSTANCE.remove(this);
         release();
         if (holds.get() == 0) {
             destroySession();

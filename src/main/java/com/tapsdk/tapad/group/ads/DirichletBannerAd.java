@@ -1,6 +1,10 @@
 package com.tapsdk.tapad.group.ads;
 
+import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.group.views.AdContainerView;
@@ -44,6 +48,25 @@ public class DirichletBannerAd {
             }
         }
         return ad.bannerView;
+    }
+
+    /**
+     * Pins the banner to the top (location 0) or bottom of the Activity, marginPx from that edge:
+     * the session attaches it, or, where it does not, the SDK places the banner's view.
+     */
+    public void show(Activity activity, int location, int marginPx) {
+        if (ad.destroyed.get() || ((AdapterBannerSession) ad.session).show(activity, location, marginPx)) {
+            return;
+        }
+        View view = getBannerView();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        if (view == null || content == null) {
+            return;
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, location == 0 ? Gravity.TOP : Gravity.BOTTOM);
+        params.setMargins(0, location == 0 ? marginPx : 0, 0, location == 0 ? 0 : marginPx);
+        content.addView(view, params);
     }
 
     public boolean isValid() {

@@ -33,9 +33,8 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
-        if (listener != null) {
-            mainHandler.post(() -> listener.onAdClicked(view));
+        if (expressListener != null) {
+            mainHandler.post(() -> expressListener.onAdClicked(view));
         }
     }
 
@@ -43,10 +42,9 @@ public final class ExpressFeedAd extends AdSessionBase {
     public final void onClose() {
         handleClose();
         cleanupAfterClose();
-        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
-        if (listener != null) {
+        if (expressListener != null) {
             // The close listener always receives null.
-            mainHandler.post(() -> listener.onAdClosed(null));
+            mainHandler.post(() -> expressListener.onAdClosed(null));
         }
     }
 
@@ -61,8 +59,7 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onRenderSuccess(View view, float width, float height) {
         super.onRenderSuccess(view, width, height);
-        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
-        if (listener != null) {
+        if (expressListener != null) {
             mainHandler.post(() -> {
                 // The view leaves its old parent before it is wrapped, since an Android view
                 // cannot be added while it has a parent. Without a view or context, the raw view
@@ -73,9 +70,9 @@ public final class ExpressFeedAd extends AdSessionBase {
                     }
                     AdContainerView container = new AdContainerView(view.getContext());
                     container.attach(view, "express_feed", getNetworkType());
-                    listener.onRenderSuccess(container);
+                    expressListener.onRenderSuccess(container);
                 } else {
-                    listener.onRenderSuccess(view);
+                    expressListener.onRenderSuccess(view);
                 }
             });
         }
@@ -84,9 +81,8 @@ public final class ExpressFeedAd extends AdSessionBase {
     @Override
     public final void onShow(View view) {
         super.onShow(view);
-        DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
-        if (listener != null) {
-            mainHandler.post(() -> listener.onAdShow(view));
+        if (expressListener != null) {
+            mainHandler.post(() -> expressListener.onAdShow(view));
         }
     }
 
@@ -96,9 +92,6 @@ public final class ExpressFeedAd extends AdSessionBase {
      */
     public final void reportRenderFailure(View view, int msg, String hint) {
         DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
-        if (listener == null) {
-            return;
-        }
         DirichletExpressFeedAd ad = (DirichletExpressFeedAd) adRef.get();
         StringBuilder builder = new StringBuilder();
         BidContext bidContext = (BidContext) bidContextRef.get();

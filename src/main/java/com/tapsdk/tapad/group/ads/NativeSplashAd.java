@@ -33,6 +33,7 @@ public final class NativeSplashAd extends SplashAd {
     public long expireAtUptimeMs;
     public long renderDurationMs;
     public long viewStartTimeMs;
+    private volatile AdapterNativeSplashBinding binding;
 
     public NativeSplashAd(AdapterNativeSplashSession session) {
         super(session);
@@ -72,7 +73,7 @@ public final class NativeSplashAd extends SplashAd {
         skip.setOnClickListener(v -> onClose());
         host.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         List<View> clickViews = media == null ? Collections.singletonList(title) : Arrays.asList(media, title);
-        nativeSession.bind((Activity) context, new AdapterNativeSplashBinding() {
+        binding = new AdapterNativeSplashBinding() {
             @Override
             public void installProviderContainer(FrameLayout providerContainer) {
                 container.addView(providerContainer, new ViewGroup.LayoutParams(-1, -1));
@@ -122,9 +123,25 @@ public final class NativeSplashAd extends SplashAd {
 
             @Override
             public void release() {
+                // The provider's frame, with the splash inside it, leaves the app's container.
+                View frame = host.getParent() instanceof View ? (View) host.getParent() : host;
+                if (frame.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) frame.getParent()).removeView(frame);
+                }
             }
-        });
+        };
+        nativeSession.bind((Activity) context, binding);
         renderDurationMs = SystemClock.uptimeMillis() - start;
         viewStartTimeMs = System.currentTimeMillis();
+    }
+
+    /** Closing or destroying the splash takes its views off the screen. */
+    @Override
+    public void release() {
+        AdapterNativeSplashBinding shown = binding;
+        binding = null;
+        if (shown != null) {
+            runOnMainThread(shown::release);
+        }
     }
 }

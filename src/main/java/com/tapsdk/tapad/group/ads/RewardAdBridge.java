@@ -329,6 +329,13 @@ public final class RewardAdBridge
             }
             case "onAdClose" -> {
                 markClosed();
+                ShowingAdRegistry.INSTANCE.remove(this);
+                // A self-rendered screen leaves the Activity with the close.
+                var renderer = selfRenderer;
+                selfRenderer = null;
+                if (renderer != null) {
+                    runOnMainThread(renderer::destroy);
+                }
                 var listener = rewardListener;
                 if (listener != null) {
                     try {

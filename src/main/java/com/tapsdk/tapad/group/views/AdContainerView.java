@@ -15,8 +15,6 @@ public class AdContainerView extends FrameLayout {
     public Object boundAd;
     public Object callback;
     public boolean attached;
-    public String kind;
-    public AdNetworkType networkType;
 
     public AdContainerView(Context context) {
         super(context);
@@ -26,8 +24,6 @@ public class AdContainerView extends FrameLayout {
         removeAllViews();
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.contentView = content;
-        this.kind = kind;
-        this.networkType = networkType;
         this.attached = true;
     }
 }

@@ -15,6 +15,11 @@ public final class MediationSource {
     public final long price;
     public final boolean bidding;
     public final boolean selfRendered;
+    /** Interstitial: 1 a popup, anything else full screen. */
+    public final int presentationStyle;
+    /** Splash: shown in two windows, and preloaded by the network. */
+    public final boolean doubleWindow;
+    public final boolean preload;
     public volatile long winningPrice;
     public volatile long highestLosingPrice;
     public volatile int winnerNetwork;
@@ -26,5 +31,8 @@ public final class MediationSource {
         price = config.optLong("price");
         bidding = config.optBoolean("bidding");
         selfRendered = config.optBoolean("self_rendered");
+        presentationStyle = config.optInt("presentation_style", 2);
+        doubleWindow = config.optBoolean("double_window", true);
+        preload = config.optBoolean("preload");
     }
 }
