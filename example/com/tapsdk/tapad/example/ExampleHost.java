@@ -182,11 +182,16 @@ public class ExampleHost {
         waitUntil(() -> false);
     }
 
-    /** Prints what the ad networks' stand-ins logged: their win and loss notices. */
+    /**
+     * Prints what the ad networks' stand-ins logged (their win and loss notices), the SDK's
+     * messages to the ad server and the Ionia marker.
+     */
     static void printStandIns() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.endsWith("Stub")) {
                 print("stand-in " + item.tag + ": " + item.msg);
+            } else if (item.msg.startsWith("server op") || item.msg.startsWith("ionia ")) {
+                print(item.msg);
             }
         }
     }
@@ -252,6 +257,8 @@ public class ExampleHost {
             tap(adText);
             // A self-rendered splash closes with its Skip control.
             tap(find(activity.getWindow().getDecorView(), "Close") != null ? "Close" : "Skip");
+            // The Ionia marker finishes 500 ms after the close.
+            idle(500L);
         }
         printStandIns();
     }

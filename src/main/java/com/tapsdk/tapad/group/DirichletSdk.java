@@ -15,6 +15,7 @@ import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.RegistrySource;
 import com.tapsdk.tapad.group.config.RegistryStamp;
+import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.observability.Observability;
 import com.tapsdk.tapad.internal.observability.ObservabilityDispatcher;
 import com.tapsdk.tapad.internal.observability.ObservabilityState;
@@ -67,6 +68,16 @@ public final class DirichletSdk {
         }
         ConfigStore store = ConfigHolder.STORE;
         store.mediationConfig = mediation;
+        // An optional "ionia" policy turns on the marker of hosted reward ads.
+        JSONObject ionia = mediation.optJSONObject("ionia");
+        IoniaManager.Policy policy = null;
+        if (ionia != null) {
+            policy = new IoniaManager.Policy();
+            policy.rewardEnabled = ionia.optBoolean("reward");
+            policy.markerEnabled = ionia.optBoolean("marker");
+        }
+        IoniaManager.INSTANCE.policy = policy;
+        IoniaManager.INSTANCE.enabled = policy != null;
         JSONArray networks = mediation.optJSONArray("networks");
         int count = networks == null ? 0 : networks.length();
         if (count == 0) {

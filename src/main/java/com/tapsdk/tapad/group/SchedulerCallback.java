@@ -138,6 +138,8 @@ public final class SchedulerCallback {
                     try {
                         AdSchedule.settleCandidate(entity, candidate);
                     } catch (IllegalStateException e) {
+                        // A refused ad is nobody's: it goes like a loser.
+                        disposeAll(List.of(entity));
                         continue;
                     }
                     if (won) {

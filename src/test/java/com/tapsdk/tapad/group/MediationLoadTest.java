@@ -77,8 +77,12 @@ public class MediationLoadTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
+        init(CONFIG);
+    }
+
+    void init(String mediationConfig) throws Exception {
         TapAdConfig config = new TapAdConfig();
-        config.mMediationConfig = CONFIG;
+        config.mMediationConfig = mediationConfig;
         DirichletSdk.init(activity, config, null);
         waitUntil(() -> ConfigHolder.STORE.primary != null && ConfigHolder.STORE.isEpochReady(
                 ConfigHolder.STORE.primary.registry.epoch));
@@ -332,7 +336,11 @@ public class MediationLoadTest {
     }
 
     void loadAndShowReward(long spaceId) throws InterruptedException {
-        loader.loadRewardVideoAd(request(spaceId), new DirichletAdNative.RewardVideoAdListener() {
+        loadAndShowReward(request(spaceId));
+    }
+
+    void loadAndShowReward(DirichletAdRequest request) throws InterruptedException {
+        loader.loadRewardVideoAd(request, new DirichletAdNative.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoad(DirichletRewardVideoAd ad) {
                 ad.setRewardAdInteractionListener(new Recorder());
@@ -356,6 +364,38 @@ public class MediationLoadTest {
         loadAndShowReward(space);
         tapAndClose(adText);
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
+    }
+
+    @Test
+    public void theServerVerifiesARewardOnlyForARequestWithAUserId() throws Exception {
+        reward(1, "CSJ reward");
+        events.clear();
+        loadAndShowReward(new DirichletAdRequest.Builder().withSpaceId(1).withUserId("user-1").build());
+        tapAndClose("CSJ reward");
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DirichletAD")) {
+            if (item.msg.startsWith("server op")) {
+                sent.add(item.msg);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).startsWith("server op 9 {\"track_id\":\""));
+    }
+
+    @Test
+    public void theIoniaPolicyMarksAHostedRewardFromShowToClose() throws Exception {
+        init("{\"ionia\":{\"reward\":true,\"marker\":true}," + CONFIG.substring(1));
+        reward(1, "CSJ reward");
+        // The click still reached the app (reward checks it); the close finishes the marker later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        List<String> marker = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DirichletAD")) {
+            if (item.msg.startsWith("ionia")) {
+                marker.add(item.msg.split(" ")[1]);
+            }
+        }
+        init(CONFIG);
+        assertEquals(List.of("start", "mark", "finish"), marker);
     }
 
     @Test
@@ -607,9 +647,7 @@ public class MediationLoadTest {
     @Test
     public void anAutoAdWaitsForTheAppToComeBack() throws Exception {
         AppForegroundTracker tracker = AppForegroundTracker.instance;
-        while (tracker.foreground.get()) {
-            tracker.onActivityStopped(activity);
-        }
+        tracker.foreground.set(false);
         loader.showRewardVideoAutoAd(request(1), activity, new AutoRecorder());
         Thread.sleep(300L);
         waitUntil(() -> false);
@@ -617,6 +655,17 @@ public class MediationLoadTest {
         tracker.onActivityStarted(activity);
         waitUntil(() -> events.contains("show"));
         assertEquals(List.of("show"), events);
+    }
+
+    @Test
+    public void aStopOfAnActivityStartedBeforeTrackingKeepsTheAppInFront() {
+        AppForegroundTracker tracker = new AppForegroundTracker();
+        Activity other = Robolectric.buildActivity(Activity.class).get();
+        tracker.onActivityStarted(other);
+        tracker.onActivityStopped(activity);
+        assertTrue(tracker.foreground.get());
+        tracker.onActivityStopped(other);
+        assertEquals(false, tracker.foreground.get());
     }
 
     @Test

@@ -292,7 +292,8 @@ public final class RewardAdBridge
                     .put("name", name == null ? "" : name)
                     .put("code", code)
                     .put("message", message == null ? "" : message)
-                    .put("reward_source", source == null ? "" : source);
+                    .put("reward_source", source == null ? "" : source)
+                    .put("user_id", request == null || request.userId == null ? "" : request.userId);
             sendEvent(event, afterCallback);
         } catch (Throwable throwable) {
             // If building or sending the event throws, the continuation still runs on the main

@@ -10,8 +10,6 @@ import com.tapsdk.tapad.internal.selfrender.SelfRenderConfig;
  */
 public final class RewardExitGuard {
 
-    public final Activity activity;
-    public final SelfRenderConfig config;
     public final RewardAdBridge bridge;
     private boolean attached;
     private boolean shown;
@@ -19,8 +17,6 @@ public final class RewardExitGuard {
     private Runnable pendingClose;
 
     public RewardExitGuard(Activity activity, SelfRenderConfig config, RewardAdBridge bridge) {
-        this.activity = activity;
-        this.config = config;
         this.bridge = bridge;
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
-
 /**
  * What init leaves for the loads: the mediation config and the registries of ready networks.
  */
@@ -16,16 +14,15 @@ public final class ConfigStore {
     public volatile RegistrySource secondary;
     /** The epoch whose adapters have all answered their init. */
     public volatile long readyEpoch;
-    public volatile WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     public boolean isEpochReady(long epoch) {
         return epoch > 0L && epoch == readyEpoch;
     }
 
     /**
-     * The Activity the adapters of this epoch load with.
+     * The Activity the adapters of this epoch load with; nothing keeps it, as each load takes its
+     * Activity from its own context.
      */
     public void bindActivity(Activity activity, long epoch) {
-        activityRef = new WeakReference<>(activity);
     }
 }

@@ -6,8 +6,10 @@ import android.os.Bundle;
 
 import com.tapsdk.tapad.group.ShellRegistry;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Whether the app is in the foreground: some Activity of it is started. Changes reach every
@@ -18,7 +20,8 @@ public final class AppForegroundTracker implements Application.ActivityLifecycle
     public static final AppForegroundTracker instance = new AppForegroundTracker();
 
     public final AtomicBoolean foreground = new AtomicBoolean(true);
-    private final AtomicInteger started = new AtomicInteger();
+    /** The Activities seen starting and not stopped since. */
+    private final Set<Activity> started = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private final AtomicBoolean registered = new AtomicBoolean();
 
     /** Starts tracking, once. */
@@ -36,13 +39,16 @@ public final class AppForegroundTracker implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStarted(Activity activity) {
-        started.incrementAndGet();
+        started.add(activity);
         update(true);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        update(started.decrementAndGet() > 0);
+        // An Activity started before tracking began says nothing of the others when it stops.
+        if (started.remove(activity)) {
+            update(!started.isEmpty());
+        }
     }
 
     @Override

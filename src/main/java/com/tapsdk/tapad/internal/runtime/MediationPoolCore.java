@@ -91,7 +91,9 @@ final class MediationPoolCore implements WasmModule {
                     }
                     break;
                 case 6:
-                    loaded(pool, command, out, now);
+                    if (!loaded(pool, command, out, now)) {
+                        return new PoolCoreResult(-1, null);
+                    }
                     break;
                 case 7:
                     wake(pool, out, now);
@@ -177,10 +179,13 @@ final class MediationPoolCore implements WasmModule {
         out.put(new JSONObject().put("kind", "wake").put("at_ms", pool.loadDeadline));
     }
 
-    /** A load's result: its ads join the pool, or its waiting requests fail with its error. */
-    private void loaded(Pool pool, JSONObject command, JSONArray out, long now) throws JSONException {
+    /**
+     * A load's result: its ads join the pool, or its waiting requests fail with its error. False
+     * refuses a result whose load is no longer awaited, so the shell destroys its ads.
+     */
+    private boolean loaded(Pool pool, JSONObject command, JSONArray out, long now) throws JSONException {
         if (command.optLong("load_token") != pool.loadToken || pool.loadToken == 0L) {
-            return;
+            return false;
         }
         pool.loadToken = 0L;
         if ("success".equals(command.optString("status"))) {
@@ -190,7 +195,7 @@ final class MediationPoolCore implements WasmModule {
             }
             out.put(new JSONObject().put("kind", "wake").put("at_ms", now + TTL_MS));
             serve(pool, out, "network");
-            return;
+            return true;
         }
         JSONObject terminal = new JSONObject().put("kind", "terminal").put("outcome", "failed")
                 .put("reason", command.optString("error_message"));
@@ -199,6 +204,7 @@ final class MediationPoolCore implements WasmModule {
                     .put("public_error_message", command.optString("error_message"));
         }
         failWaiting(pool, out, terminal);
+        return true;
     }
 
     private static void failWaiting(Pool pool, JSONArray out, JSONObject terminal) throws JSONException {

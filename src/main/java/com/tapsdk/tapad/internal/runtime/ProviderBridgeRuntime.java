@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.adapter.AdapterConsumer;
 import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
+import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.runtime.mediation.MediationSource;
 import com.tapsdk.tapad.internal.telemetry.NetworkStateMonitor;
 
@@ -171,8 +172,9 @@ public final class ProviderBridgeRuntime {
     }
 
     /**
-     * A reward ad's events and the commands they give: show, click, one reward, one close, and
-     * the session's disposal on destroy. Every event is answered, synchronously.
+     * A reward ad's events and the commands they give: show, click, one reward (verified by the
+     * server when the request has a user id), one close, and the session's disposal on destroy.
+     * Every event is answered, synchronously.
      */
     public static void dispatch(JSONObject event, AdapterConsumer<JSONObject> callback) {
         String trackId = event.optString("track_id");
@@ -186,6 +188,11 @@ public final class ProviderBridgeRuntime {
                     name = "onAdShow";
                     break;
                 case "click":
+                    // With the Ionia marker on, the click marks it before it reaches the app.
+                    if (IoniaManager.INSTANCE.enabled) {
+                        callback.accept(new JSONObject().put("name", "recordIoniaClickMarker")
+                                .put("payload", new JSONObject()));
+                    }
                     name = "onAdClick";
                     break;
                 case "reward":
@@ -196,7 +203,8 @@ public final class ProviderBridgeRuntime {
                     for (String key : new String[] {"success", "amount", "name", "code", "message", "reward_source"}) {
                         payload.put(key, event.opt(key));
                     }
-                    command.put("submit_reward_verification", false);
+                    // The server verifies the reward of a request that names its user.
+                    command.put("submit_reward_verification", !event.optString("user_id").isEmpty());
                     break;
                 case "provider_close":
                     name = "evaluateProviderClose";

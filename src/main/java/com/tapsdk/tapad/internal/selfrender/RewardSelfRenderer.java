@@ -12,13 +12,11 @@ import com.tapsdk.tapad.group.ads.RewardEventSink;
 public final class RewardSelfRenderer extends SelfRenderController {
 
     public final RewardAdBridge bridge;
-    public final SelfRenderConfig config;
 
     public RewardSelfRenderer(Activity activity, RewardEventSink eventSink, RewardAdBridge bridge,
                               SelfRenderConfig config) {
         super(activity, bridge.requireNativeSession(), eventSink);
         this.bridge = bridge;
-        this.config = config;
     }
 
     @Override

@@ -1,15 +1,10 @@
 package com.tapsdk.tapad.internal.selfrender;
 
 /**
- * Who a self-rendered screen shows for.
+ * Who a self-rendered screen shows for: its session and track id, which no screen reads.
  */
 public final class SelfRenderConfig {
 
-    public final String sessionId;
-    public final String trackId;
-
     public SelfRenderConfig(String sessionId, String trackId) {
-        this.sessionId = sessionId;
-        this.trackId = trackId;
     }
 }

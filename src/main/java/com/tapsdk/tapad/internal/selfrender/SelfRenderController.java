@@ -5,7 +5,6 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.tapsdk.tapad.group.adapter.AdapterNativeFullscreenBinding;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFullscreenSession;
 import com.tapsdk.tapad.group.adapter.AdapterViewSupport;
 import com.tapsdk.tapad.group.ads.InterstitialAd;
-import com.tapsdk.tapad.internal.video.MediaPlayerPool;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +43,6 @@ public class SelfRenderController implements AdapterNativeFullscreenBinding {
     /** What the drop badge draws, driven by the badge animator. */
     public final RenderState badgeState = new RenderState();
     private ValueAnimator badgeAnimator;
-    private MediaPlayer player;
 
     public SelfRenderController(Activity activity, InterstitialAd ad) {
         this(activity, InterstitialAd.nativeSessionOf(ad), ad.eventSink);
@@ -82,10 +79,6 @@ public class SelfRenderController implements AdapterNativeFullscreenBinding {
         column.addView(title);
         column.addView(description);
         root.addView(column, new FrameLayout.LayoutParams(-1, -1));
-        if (session.getImageMode() == 2) {
-            // A video ad plays on a pooled player, which goes back to the pool with the screen.
-            player = MediaPlayerPool.getInstance().obtain();
-        }
         attribution = new ImageView(activity);
         root.addView(attribution, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
         DropIconView badge = addBadge();
@@ -193,10 +186,6 @@ public class SelfRenderController implements AdapterNativeFullscreenBinding {
         if (badgeAnimator != null) {
             badgeAnimator.cancel();
             badgeState.dismissed = true;
-        }
-        if (player != null) {
-            MediaPlayerPool.getInstance().recycle(player);
-            player = null;
         }
         if (root != null && root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tapsdk.tapad.group.AdFormat;
+import com.tapsdk.tapad.group.AdSchedule;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.LoadContext;
 import com.tapsdk.tapad.group.LoadResultSink;
@@ -123,6 +124,21 @@ public class SettlementRulesTest {
         ad.destroy();
         assertEquals(1, destroyed);
         assertNull(ad.acquireAdapterHold());
+    }
+
+    @Test
+    public void anAdTheBridgeRefusesInSettlementIsTornDown() throws Exception {
+        LoadContext context = new LoadContext(null, AdFormat.Banner, null, null, e -> { });
+        SchedulerCallback load = new SchedulerCallback(context, "refused", false);
+        LoadSession session = new LoadSession(load, new MediationSource(new JSONObject().put("id", 1)), 0,
+                Long.MAX_VALUE);
+        load.sessions.add(session);
+        load.schedule = new AdSchedule(1L, List.of(session), load);
+        // Never bid, so the bridge refuses its settlement.
+        BannerAd refused = new BannerAd(this.session);
+        session.entities = List.of(refused);
+        load.settle();
+        assertTrue(refused.destroyed.get());
     }
 
     @Test

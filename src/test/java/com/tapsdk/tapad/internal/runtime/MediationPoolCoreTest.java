@@ -101,9 +101,12 @@ public class MediationPoolCoreTest {
         assertEquals(MediationPoolCore.TTL_MS, success.getJSONObject(0).getLong("at_ms"));
         assertEquals(List.of(), kinds(call(7, MediationPoolCore.TTL_MS - 1)));
         assertEquals(List.of("release ttl_expired"), kinds(call(7, MediationPoolCore.TTL_MS), "reason"));
-        call(5, MediationPoolCore.TTL_MS);
+        long late = call(5, MediationPoolCore.TTL_MS).getJSONObject(1).getLong("load_token");
         assertEquals(List.of("terminal timeout"),
                 kinds(call(7, MediationPoolCore.TTL_MS + MediationPoolCore.LOAD_TIMEOUT_MS), "outcome"));
+        // A result no load awaits any more is refused: the shell destroys its ads.
+        assertEquals(null, call(6, MediationPoolCore.TTL_MS + MediationPoolCore.LOAD_TIMEOUT_MS,
+                "load_token", late, "status", "success", "objects", new JSONArray().put(loaded(2))));
     }
 
     @Test

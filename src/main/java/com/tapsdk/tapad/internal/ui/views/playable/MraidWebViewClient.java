@@ -1,7 +1,5 @@
 package com.tapsdk.tapad.internal.ui.views.playable;
 
-import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,11 +13,6 @@ public final class MraidWebViewClient extends WebViewClient {
 
     public MraidWebViewClient(MRAIDWebView view) {
         this.view = view;
-    }
-
-    @Override
-    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        view.pendingTimestamp = SystemClock.uptimeMillis();
     }
 
     @Override
