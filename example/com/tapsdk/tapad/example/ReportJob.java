@@ -82,13 +82,19 @@ final class ReportJob {
             EventReporter.reportFeatureData("custom_feature", "req-3", null);
             EventReporter.reportEvent("app_event", new JSONObject().put("screen", "home"));
             EventReporter.reportSnapshots(new ShowRecord(System.currentTimeMillis()), 1);
+            EventReporter.reportSnapshots(new ShowRecord(System.currentTimeMillis()), 1);
             long end = System.currentTimeMillis() + 10_000L;
-            while (received.size() < 5 && System.currentTimeMillis() < end) {
+            while (received.size() < 7 && System.currentTimeMillis() < end) {
                 Thread.sleep(20L);
             }
             for (String event : received) {
                 JSONObject json = new JSONObject(event);
                 print("receiver got " + json.optString("type") + " " + json);
+                JSONObject runtime = json.optJSONObject("runtime");
+                if (runtime != null) {
+                    print("snapshot start_type=" + runtime.optInt("start_type")
+                            + " session_ad_index=" + runtime.optInt("session_ad_index"));
+                }
             }
             RequestSender.sendWithParams(0, base + "/fail", Collections.singletonMap("a", 1), new ITTHttpCallback() {
                 @Override

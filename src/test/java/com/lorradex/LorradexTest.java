@@ -12,6 +12,7 @@ import com.lorradex.app.AppContext;
 import com.lorradex.config.RuleConfig;
 import com.lorradex.config.StrategyConfig;
 import com.lorradex.core.AppManager;
+import com.lorradex.core.StartState;
 import com.lorradex.event.EventSender;
 import com.lorradex.model.PermissionRecord;
 import com.lorradex.model.ShowRecord;
@@ -24,6 +25,7 @@ import com.lorradex.request.ITTHttpCallback;
 import com.lorradex.request.ITTPermissionCallback;
 import com.lorradex.request.PermissionHelper;
 import com.lorradex.request.RequestSender;
+import com.lorradex.util.DeviceUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -107,7 +109,26 @@ public class LorradexTest {
         RequestSender.sendWithParams(0, base + "/ok", Collections.singletonMap("a", 1), http);
         RequestSender.sendWithParams(0, base + "/fail", null, http);
         RequestSender.sendBytes(base + "/ok", null, "text/plain", 1000, http);
-        assertEquals(List.of("got a=1", "error got null", "error request data is null"), answers);
+        // A URL that is not http(s) fails through the callback too.
+        RequestSender.sendWithParams(0, "file:///", null, http);
+        assertEquals(List.of("got a=1", "error got null", "error request data is null"), answers.subList(0, 3));
+        assertTrue(answers.get(3), answers.get(3).startsWith("error "));
+    }
+
+    @Test
+    public void snapshotsCountTheirStartTypeAndAdIndex() throws Exception {
+        StartState.coldStart.set(true);
+        DeviceUtils.sessionAdIndex.set(0);
+        EventReporter.reportSnapshots(new ShowRecord(System.currentTimeMillis()), 1);
+        EventReporter.reportSnapshots(new ShowRecord(System.currentTimeMillis()), 1);
+        List<String> runtime = new ArrayList<>();
+        for (String event : received) {
+            JSONObject json = new JSONObject(event).optJSONObject("runtime");
+            if (json != null) {
+                runtime.add(json.getInt("start_type") + "/" + json.getInt("session_ad_index"));
+            }
+        }
+        assertEquals(List.of("0/0", "1/1"), runtime);
     }
 
     void waitFor(int events) throws InterruptedException {

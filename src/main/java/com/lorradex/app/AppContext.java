@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lorradex.timing.SessionTimer;
 import com.lorradex.timing.StartupTimer;
 
 import org.json.JSONArray;
@@ -60,9 +61,14 @@ public final class AppContext {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                // A destroyed Activity can no longer prompt or show anything.
+                if (created.currentActivity.get() == activity) {
+                    created.currentActivity = new WeakReference<>(null);
+                }
             }
         });
         StartupTimer.getInstance().markSdkInit();
+        SessionTimer.start();
         instance = created;
     }
 

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,12 +54,12 @@ public class HttpRequestBuilder {
         return this;
     }
 
-    private String encodedParams() {
+    private String encodedParams() throws UnsupportedEncodingException {
         StringBuilder out = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             out.append(out.length() == 0 ? "" : "&")
-                    .append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
-                    .append('=').append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
+                    .append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
         }
         return out.toString();
     }
@@ -86,7 +87,8 @@ public class HttpRequestBuilder {
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             String text = in == null ? "" : read(in);
             return new HttpResponse(code, text, code >= 400 ? text : null);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Any failure, such as a URL that is not http(s) or a negative timeout, is answered.
             return new HttpResponse(0, null, String.valueOf(e.getMessage()));
         } finally {
             if (connection != null) {

@@ -127,9 +127,10 @@ public class EventReporter {
     private static JSONObject buildRuntimeJson(ShowRecord record, int reqType) {
         JSONObject json = new JSONObject();
         try {
-            // start_type is 0 for a cold start and 1 otherwise.
-            json.putOpt("start_type", StartState.coldStart.get() ? 0 : 1);
-            json.putOpt("session_ad_index", DeviceUtils.sessionAdIndex.get());
+            // start_type is 0 for the process's first snapshot (its cold start) and 1 after it;
+            // session_ad_index counts the snapshots reported in this session.
+            json.putOpt("start_type", StartState.coldStart.getAndSet(false) ? 0 : 1);
+            json.putOpt("session_ad_index", DeviceUtils.sessionAdIndex.getAndIncrement());
             if (record != null) {
                 long now = record.getTime();
                 long showDuration = StartupTimer.getInstance().getShowDuration(now);

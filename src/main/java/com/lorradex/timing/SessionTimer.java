@@ -15,6 +15,12 @@ public final class SessionTimer {
     private SessionTimer() {
     }
 
+    /** The session starts with the library. */
+    public static void start() {
+        startSession = System.currentTimeMillis();
+        startUptime = SystemClock.elapsedRealtime();
+    }
+
     public static long getUseDuration() {
         return SystemClock.elapsedRealtime() - startUptime;
     }

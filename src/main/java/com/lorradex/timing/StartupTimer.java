@@ -1,5 +1,6 @@
 package com.lorradex.timing;
 
+import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
 
@@ -20,7 +21,9 @@ public final class StartupTimer {
     /** Called once the library starts. */
     public void markSdkInit() {
         sdkInitTimestamp = System.currentTimeMillis();
-        coldStartupTime = Math.max(0L, SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime());
+        // The process start time is known from Android 7 (24) on; before it, 0.
+        coldStartupTime = Build.VERSION.SDK_INT < 24 ? 0L
+                : Math.max(0L, SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime());
     }
 
     /** Milliseconds from the library's start to the show. */
