@@ -1,6 +1,5 @@
 /*
- * Stand-in for the IQY (iQIYI) ad SDK, written for this project from its callers: init answers
- * success for a non-empty app id and failure otherwise.
+ * Stand-in for the IQY (iQIYI) ad SDK, written for this project from its callers.
  */
 package com.mcto.sspsdk;
 

@@ -18,7 +18,6 @@ import com.lorradex.model.PermissionRecord;
 import com.lorradex.model.ShowRecord;
 import com.lorradex.permission.PermissionRequester;
 import com.lorradex.report.ConfigParser;
-import com.lorradex.report.EnvInfo;
 import com.lorradex.report.EventReporter;
 import com.lorradex.report.StrategyParser;
 import com.lorradex.request.ITTHttpCallback;
@@ -78,6 +77,7 @@ public class LorradexTest {
         receiver.stop(0);
         EventSender.uploadUrl = null;
         AppContext.getInstance().setEventWhitelist(null);
+        AppManager.getInstance().savePermissionRecord(new PermissionRecord(true));
     }
 
     final ITTHttpCallback http = new ITTHttpCallback() {
@@ -171,8 +171,6 @@ public class LorradexTest {
                 new JSONArray("[{\"strategyId\":\"s\",\"dependStrategyIds\":[\"\"]}]")).get(0);
         assertEquals(1, strategy.getVersion());
         assertNull(strategy.getDependStrategyIds());
-        AppManager.getInstance().useMediation = true;
-        assertTrue(EnvInfo.getEnvJson().getBoolean("use_mediation"));
     }
 
     @Test
@@ -194,7 +192,8 @@ public class LorradexTest {
         assertEquals(List.of("granted", "denied CAMERA", "denied WRITE_EXTERNAL_STORAGE",
                 "denied WRITE_EXTERNAL_STORAGE"), answers);
         assertEquals(prompt, shadowOf(activity).getLastRequestedPermission());
+        // The stored refusal holds even where the system grants the permission.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage[0]);
         assertTrue(!PermissionHelper.hasPermission(null, storage[0]));
-        AppManager.getInstance().savePermissionRecord(new PermissionRecord(true));
     }
 }

@@ -3,8 +3,6 @@
  */
 package com.baidu.mobads.sdk.api;
 
-/** Hears whether a bid notice went through. */
+/** Hears whether a bid notice went through; the adapters pass none. */
 public interface BiddingListener {
-
-    void onBiddingResult(boolean result, String message);
 }

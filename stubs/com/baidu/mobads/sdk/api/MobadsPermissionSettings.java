@@ -1,6 +1,5 @@
 /*
- * Stand-in for the BD (Baidu Mobads) ad SDK, written for this project from its callers: init
- * answers success for a non-empty appsid and failure otherwise.
+ * Stand-in for the BD (Baidu Mobads) ad SDK, written for this project from its callers.
  */
 package com.baidu.mobads.sdk.api;
 

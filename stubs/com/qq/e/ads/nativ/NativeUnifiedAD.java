@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -121,7 +123,8 @@ public class NativeUnifiedAD {
             for (List<View> views : List.of(clickViews, creativeViews)) {
                 for (View view : views) {
                     view.setOnClickListener(v -> {
-                        if (eventListener != null) {
+                        // A click counts only on a view inside the container.
+                        if (eventListener != null && inside(v, container)) {
                             eventListener.onADClicked();
                         }
                     });
@@ -138,6 +141,15 @@ public class NativeUnifiedAD {
                     eventListener.onADExposed();
                 }
             });
+        }
+
+        static boolean inside(View view, ViewGroup container) {
+            for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent == container) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override

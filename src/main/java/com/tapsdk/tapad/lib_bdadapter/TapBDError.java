@@ -1,12 +1,12 @@
+/*
+ * A Baidu failure reason as a code and message: the code the reason carries (its leading number,
+ * as in "3030002 timeout"), else -1; the reason as the message, else the fallback.
+ */
 package com.tapsdk.tapad.lib_bdadapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * A Baidu failure reason as a code and message: the code the reason carries (its leading number,
- * as in "3030002 timeout"), else -1; the reason as the message, else the fallback.
- */
 final class TapBDError {
 
     final int code;
@@ -21,7 +21,7 @@ final class TapBDError {
         if (reason == null || reason.trim().isEmpty()) {
             return new TapBDError(-1, fallbackMessage);
         }
-        Matcher number = Pattern.compile("-?\\d{1,9}").matcher(reason);
-        return new TapBDError(number.find() ? Integer.parseInt(number.group()) : -1, reason);
+        Matcher number = Pattern.compile("-?\\d{1,9}").matcher(reason.trim());
+        return new TapBDError(number.lookingAt() ? Integer.parseInt(number.group()) : -1, reason);
     }
 }

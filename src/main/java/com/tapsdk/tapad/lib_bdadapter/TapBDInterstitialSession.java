@@ -1,3 +1,7 @@
+/*
+ * A hosted Baidu interstitial. The loader's listener routes the ad's events here. After destroy
+ * the ad is gone: price 0, invalid, no notices.
+ */
 package com.tapsdk.tapad.lib_bdadapter;
 
 import android.app.Activity;
@@ -11,10 +15,6 @@ import com.tapsdk.tapad.lib_bdadapter.utils.Utils;
 import java.util.Collections;
 import java.util.Map;
 
-/**
- * A hosted Baidu interstitial. The loader's listener routes the ad's events here. After destroy
- * the ad is gone: price 0, invalid, no notices.
- */
 final class TapBDInterstitialSession implements AdapterHostedInterstitialSession {
 
     private volatile ExpressInterstitialAd ad;

@@ -1,3 +1,6 @@
+/*
+ * Loads Baidu self-rendered feed ads through the shared native loader.
+ */
 package com.tapsdk.tapad.lib_bdadapter;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFeedLoader;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 
-/**
- * Loads Baidu self-rendered feed ads through the shared native loader.
- */
 public final class TapBDNativeFeedAdLoader implements AdapterNativeFeedLoader {
 
     @Override

@@ -1,3 +1,7 @@
+/*
+ * A hosted Baidu splash. The loader's listener routes the ad's events here. It sets no expiry.
+ * After destroy the ad is gone: price 0, invalid, no notices.
+ */
 package com.tapsdk.tapad.lib_bdadapter;
 
 import android.view.ViewGroup;
@@ -11,10 +15,6 @@ import com.tapsdk.tapad.lib_bdadapter.utils.Utils;
 import java.util.Collections;
 import java.util.Map;
 
-/**
- * A hosted Baidu splash. The loader's listener routes the ad's events here. It sets no expiry.
- * After destroy the ad is gone: price 0, invalid, no notices.
- */
 final class TapBDSplashSession implements AdapterHostedSplashSession {
 
     private volatile SplashAd ad;

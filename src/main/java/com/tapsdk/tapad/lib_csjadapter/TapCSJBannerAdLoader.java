@@ -1,3 +1,6 @@
+/*
+ * Loads CSJ express banners, one session per ad, sized to the request's accepted size in px.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -15,9 +18,6 @@ import com.tapsdk.tapad.group.adapter.AdapterViewSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Loads CSJ express banners, one session per ad, sized to the request's accepted size in px.
- */
 public final class TapCSJBannerAdLoader implements AdapterBannerLoader {
 
     @Override

@@ -1,3 +1,6 @@
+/*
+ * Loads CSJ express feed ads, one session per ad.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -15,9 +18,6 @@ import com.tapsdk.tapad.group.adapter.AdapterViewSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Loads CSJ express feed ads, one session per ad.
- */
 public final class TapCSJExpressFeedAdLoader implements AdapterExpressFeedLoader {
 
     @Override

@@ -1,3 +1,7 @@
+/*
+ * Loads a CSJ interstitial: a hosted full-screen video ad, or for a self-rendered request the
+ * first feed ad as a native full-screen session.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -13,10 +17,6 @@ import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 
 import java.util.Collections;
 
-/**
- * Loads a CSJ interstitial: a hosted full-screen video ad, or for a self-rendered request the
- * first feed ad as a native full-screen session.
- */
 public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoader {
 
     @Override

@@ -1,3 +1,6 @@
+/*
+ * Loads CSJ self-rendered feed ads, one session per ad; no ads is an empty success.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -16,9 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Loads CSJ self-rendered feed ads, one session per ad; no ads is an empty success.
- */
 public final class TapCSJNativeFeedAdLoader implements AdapterNativeFeedLoader {
 
     @Override

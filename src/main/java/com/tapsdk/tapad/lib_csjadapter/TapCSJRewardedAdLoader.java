@@ -1,3 +1,7 @@
+/*
+ * Loads a CSJ reward ad: a hosted reward video, or for a self-rendered request the first feed ad
+ * as a native full-screen session.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -13,10 +17,6 @@ import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
 
 import java.util.Collections;
 
-/**
- * Loads a CSJ reward ad: a hosted reward video, or for a self-rendered request the first feed ad
- * as a native full-screen session.
- */
 public final class TapCSJRewardedAdLoader implements AdapterRewardLoader {
 
     @Override

@@ -1,3 +1,7 @@
+/*
+ * Loads a CSJ splash: a hosted splash ad, or for a self-rendered request the first feed ad as a
+ * native splash session.
+ */
 package com.tapsdk.tapad.lib_csjadapter;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import com.tapsdk.tapad.group.adapter.AdapterSplashSession;
 
 import java.util.Collections;
 
-/**
- * Loads a CSJ splash: a hosted splash ad, or for a self-rendered request the first feed ad as a
- * native splash session.
- */
 public final class TapCSJSplashAdLoader implements AdapterSplashLoader {
 
     @Override

@@ -1,3 +1,6 @@
+/*
+ * Loads a GDT banner: the banner session loads itself in the Activity.
+ */
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.app.Activity;
@@ -8,9 +11,6 @@ import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
 
-/**
- * Loads a GDT banner: the banner session loads itself in the Activity.
- */
 public final class TapGDTBannerAdLoader implements AdapterBannerLoader {
 
     @Override

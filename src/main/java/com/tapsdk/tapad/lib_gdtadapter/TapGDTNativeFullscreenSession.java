@@ -1,3 +1,7 @@
+/*
+ * A self-rendered GDT reward or interstitial ad: the host's screen is a GDT container, and its
+ * views are bound to the ad.
+ */
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.app.Activity;
@@ -13,10 +17,6 @@ import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A self-rendered GDT reward or interstitial ad: the host's screen is a GDT container, and its
- * views are bound to the ad.
- */
 final class TapGDTNativeFullscreenSession extends TapGDTNativeSession
         implements AdapterNativeRewardSession, AdapterNativeInterstitialSession {
 

@@ -1,3 +1,7 @@
+/*
+ * The part every self-rendered GDT session shares: the ad's parts, its events, price and
+ * notices. After destroy the ad is gone: price 0, empty metadata, invalid, no notices.
+ */
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.content.Context;
@@ -19,10 +23,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The part every self-rendered GDT session shares: the ad's parts, its events, price and
- * notices. After destroy the ad is gone: price 0, empty metadata, invalid, no notices.
- */
 abstract class TapGDTNativeSession implements AdapterNativeCreativeSession {
 
     protected volatile NativeUnifiedADData ad;

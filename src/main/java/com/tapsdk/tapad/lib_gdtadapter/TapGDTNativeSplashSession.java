@@ -1,3 +1,7 @@
+/*
+ * A self-rendered GDT splash: the host's splash views are bound in a GDT container it installs.
+ * It sets no expiry.
+ */
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.app.Activity;
@@ -12,10 +16,6 @@ import com.tapsdk.tapad.group.adapter.AdapterSplashLoadRequest;
 
 import java.util.List;
 
-/**
- * A self-rendered GDT splash: the host's splash views are bound in a GDT container it installs.
- * It sets no expiry.
- */
 final class TapGDTNativeSplashSession extends TapGDTNativeSession implements AdapterNativeSplashSession {
 
     private final boolean doubleWindow;

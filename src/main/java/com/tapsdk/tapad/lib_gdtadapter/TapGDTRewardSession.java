@@ -1,3 +1,7 @@
+/*
+ * A hosted GDT reward video. The loader routes the ad's events to eventSink(). After destroy the
+ * ad is gone: price 0, empty metadata, invalid, no notices.
+ */
 package com.tapsdk.tapad.lib_gdtadapter;
 
 import android.app.Activity;
@@ -12,10 +16,6 @@ import com.tapsdk.tapad.lib_gdtadapter.utils.Utils;
 import java.util.Collections;
 import java.util.Map;
 
-/**
- * A hosted GDT reward video. The loader routes the ad's events to eventSink(). After destroy the
- * ad is gone: price 0, empty metadata, invalid, no notices.
- */
 final class TapGDTRewardSession implements AdapterHostedRewardSession {
 
     private volatile RewardVideoAD ad;

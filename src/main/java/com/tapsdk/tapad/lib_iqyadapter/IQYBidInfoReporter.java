@@ -1,10 +1,11 @@
+/*
+ * Sends the bid result of one iQiyi impression to the iQiyi SDK; never throws.
+ */
 package com.tapsdk.tapad.lib_iqyadapter;
 
 import com.mcto.sspsdk.QySdk;
+import com.tapsdk.tapad.group.adapter.ProviderNoticeTrace;
 
-/**
- * Sends the bid result of one iQiyi impression to the iQiyi SDK; never throws.
- */
 final class IQYBidInfoReporter {
 
     private IQYBidInfoReporter() {
@@ -21,6 +22,9 @@ final class IQYBidInfoReporter {
 
     private static void report(String impressionId, String placementId, int adnId, long price, String payload,
                                boolean win, int reason) {
+        // The notice's parameters go to telemetry as the other networks' do.
+        ProviderNoticeTrace.recordArguments("impressionId", impressionId, "placementId", placementId,
+                "adnId", adnId, "price", price, "win", win, "reason", reason);
         try {
             QySdk.reportBidResult(impressionId, placementId, adnId, price, payload, win, reason);
         } catch (RuntimeException ignored) {

@@ -1,3 +1,6 @@
+/*
+ * Loads an iQiyi banner.
+ */
 package com.tapsdk.tapad.lib_iqyadapter;
 
 import android.content.Context;
@@ -11,9 +14,6 @@ import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
 
 import java.util.Collections;
 
-/**
- * Loads an iQiyi banner.
- */
 public final class TapIQYBannerAdLoader implements AdapterBannerLoader {
 
     @Override

@@ -585,21 +585,23 @@ public class MediationLoadTest {
         loader.loadBannerAd(request(3), errors());
         // A deadline that has passed leaves no source to win.
         loader.loadBannerAd(request(4), errors());
+        // An auto banner with no source to load from fails the same way.
+        loader.showBannerAutoAd(request(3), container, new AutoRecorder());
         new AdProviderLoader(activity.getApplication()).loadBannerAd(request(1), errors());
         new AdProviderLoader(Robolectric.buildActivity(Activity.class).setup().destroy().get())
                 .loadBannerAd(request(1), errors());
-        waitUntil(() -> events.size() >= 5);
+        waitUntil(() -> events.size() >= 6);
         // Before init: no registry is published.
         RegistrySource ready = ConfigHolder.STORE.primary;
         ConfigHolder.STORE.primary = null;
         loader.loadBannerAd(request(1), errors());
-        waitUntil(() -> events.size() >= 6);
+        waitUntil(() -> events.size() >= 7);
         ConfigHolder.STORE.primary = ready;
         Thread.sleep(200L);
         waitUntil(() -> false);
-        assertEquals(6, events.size());
+        assertEquals(7, events.size());
         assertTrue(events.toString(), events.containsAll(List.of("error 200001", "error 200003")));
-        assertEquals(2, Collections.frequency(events, "error 200003"));
+        assertEquals(3, Collections.frequency(events, "error 200003"));
         assertEquals(3, Collections.frequency(events, "error -1"));
     }
 
@@ -695,8 +697,7 @@ public class MediationLoadTest {
         tapAndClose("CSJ splash");
         assertEquals(List.of("show", "click", "close"), events);
         loader.showSplashAutoAd(request(1), null, new AutoRecorder());
-        loader.showBannerAutoAd(request(3), container, new AutoRecorder());
-        waitUntil(() -> events.size() == 5);
-        assertEquals(List.of("error 200005", "error 200003"), events.subList(3, 5));
+        waitUntil(() -> events.size() == 4);
+        assertEquals("error 200005", events.get(3));
     }
 }

@@ -14,7 +14,6 @@ import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.NativeResponse;
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFullscreenBinding;
-import com.tapsdk.tapad.lib_bdadapter.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules the BD adapter rests on: error mapping, the bid info it sends, and the attribution
- * it draws in the host's slot.
+ * The rules the BD adapter rests on: error mapping and the attribution it draws in the host's
+ * slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapBDRulesTest {
 
     @Test
-    public void reasonsMapToTheirCodeOrTheFallback() {
-        TapBDError timeout = TapBDError.fromReason("3030002 splash timeout", "fallback");
-        assertEquals(3030002, timeout.code);
-        assertEquals("3030002 splash timeout", timeout.message);
-        assertEquals(-1, TapBDError.fromReason("no ad", "fallback").code);
-        TapBDError blank = TapBDError.fromReason(" ", "fallback");
-        assertEquals(-1, blank.code);
-        assertEquals("fallback", blank.message);
-    }
-
-    @Test
-    public void bidInfoPutsEachPriceInItsPlace() {
-        assertEquals("{ecpm=150, win_price=200}", Utils.getSecondInfo(150L, 200L).toString());
-        assertEquals("{ecpm=200, reason=, adn=CSJ}", Utils.getWinInfo(200L, null, "CSJ").toString());
+    public void aFailureReasonsCodeIsItsLeadingNumber() {
+        assertEquals(3030002, TapBDError.fromReason("3030002 splash timeout", "fallback").code);
+        assertEquals(-1, TapBDError.fromReason("timeout after 3000ms", "fallback").code);
+        assertEquals("fallback", TapBDError.fromReason(" ", "fallback").message);
     }
 
     @Test

@@ -2,19 +2,26 @@ package com.tapsdk.tapad.lib_gdtadapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedRenderOptions;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
+import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
+import com.tapsdk.tapad.group.ads.NativeFeedAd;
 import com.tapsdk.tapad.lib_gdtadapter.utils.Utils;
 
 import org.junit.Test;
@@ -49,6 +56,45 @@ public class TapGDTRulesTest {
         assertEquals(300, Utils.getNoFillLossMap(noFill).get("winPrice"));
         noFill.put("provider_source", 3);
         assertThrows(IllegalArgumentException.class, () -> Utils.getNoFillLossMap(noFill));
+    }
+
+    @Test
+    public void aNativeFeedAdsViewIsWrappedInTheGdtContainer() {
+        TapGDTManagerHolder.initSuccess.set(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<NativeFeedAd> ads = new ArrayList<>();
+        new TapGDTNativeFeedAdLoader().load(activity, new AdapterLoadRequest("p", 600, 100, 1, ""),
+                new AdapterLoadCallback<AdapterNativeFeedSession>() {
+                    @Override
+                    public void onSuccess(List<AdapterNativeFeedSession> list) {
+                        ads.add(new NativeFeedAd(list.get(0)));
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> clicks = new ArrayList<>();
+        ads.get(0).feedListener = new DirichletNativeFeedAd.NativeAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdClick() {
+                clicks.add("click");
+            }
+        };
+        FrameLayout card = new FrameLayout(activity);
+        TextView title = new TextView(activity);
+        card.addView(title);
+        activity.setContentView(card);
+        ads.get(0).bind(activity, card, List.of(title));
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.getParent() instanceof NativeAdContainer);
+        assertEquals(List.of("click"), clicks);
     }
 
     @Test

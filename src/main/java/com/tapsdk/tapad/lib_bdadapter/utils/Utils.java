@@ -1,10 +1,10 @@
+/*
+ * The bid results sent to Baidu.
+ */
 package com.tapsdk.tapad.lib_bdadapter.utils;
 
 import java.util.LinkedHashMap;
 
-/**
- * The bid results sent to Baidu.
- */
 public final class Utils {
 
     private Utils() {

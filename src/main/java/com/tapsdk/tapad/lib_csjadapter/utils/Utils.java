@@ -1,3 +1,7 @@
+/*
+ * What the CSJ adapter reads off the SDK: the app id an earlier integration left, and each ad's
+ * price, the "price" extra in fen.
+ */
 package com.tapsdk.tapad.lib_csjadapter.utils;
 
 import com.bytedance.sdk.openadsdk.CSJSplashAd;

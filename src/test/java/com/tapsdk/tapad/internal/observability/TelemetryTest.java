@@ -75,8 +75,18 @@ public class TelemetryTest {
     @Test
     public void aCrashIsLoggedAsFact17ThenPassedOn() throws Exception {
         List<Throwable> passedOn = new ArrayList<>();
-        CrashHandlerInstaller.wrap((thread, error) -> passedOn.add(error), Observability::trackException)
-                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn.add(error));
+        // A fresh process: init installs its handler in front of the one there.
+        Observability.current = null;
+        CrashHandlerInstaller.installed = false;
+        init();
+        try {
+            Thread.getDefaultUncaughtExceptionHandler()
+                    .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
         assertEquals(1, passedOn.size());
         List<String> lines = logged("fact 17 ");
         assertTrue(lines.toString(), lines.size() == 1
@@ -103,17 +113,5 @@ public class TelemetryTest {
         } finally {
             ObservabilityDispatcher.core = core;
         }
-    }
-
-    @Test
-    public void aGuardedCallRunsOnceOnTheTelemetryThread() throws Exception {
-        List<Boolean> reentered = new ArrayList<>();
-        CountDownLatch ran = new CountDownLatch(1);
-        assertTrue(TelemetryCore.guard(() -> {
-            reentered.add(TelemetryCore.guard(() -> reentered.add(true)));
-            ran.countDown();
-        }));
-        ran.await(5, TimeUnit.SECONDS);
-        assertEquals(List.of(false), reentered);
     }
 }

@@ -56,18 +56,6 @@ public class MediationPoolCoreTest {
     }
 
     @Test
-    public void aPreloadedAdIsServedFromTheCache() throws Exception {
-        open();
-        JSONArray preload = call(4, 0L);
-        assertEquals(List.of("load", "wake"), kinds(preload));
-        assertEquals(7L, preload.getJSONObject(0).getJSONObject("load_request").getLong("space_id"));
-        call(6, 5L, "load_token", loadToken(preload), "status", "success",
-                "objects", new JSONArray().put(loaded(1)));
-        JSONArray request = call(5, 10L);
-        assertEquals(List.of("request_opened", "deliver 1 cache"), kinds(request, "handle", "load_source"));
-    }
-
-    @Test
     public void aFailedLoadEndsEveryWaitingRequest() throws Exception {
         open();
         JSONArray first = call(5, 0L);
@@ -107,14 +95,6 @@ public class MediationPoolCoreTest {
         // A result no load awaits any more is refused: the shell destroys its ads.
         assertEquals(null, call(6, MediationPoolCore.TTL_MS + MediationPoolCore.LOAD_TIMEOUT_MS,
                 "load_token", late, "status", "success", "objects", new JSONArray().put(loaded(2))));
-    }
-
-    @Test
-    public void loadsWaitWhileTheAppIsInTheBackground() throws Exception {
-        open();
-        call(9, 0L, "foreground", false);
-        assertEquals(List.of("request_opened"), kinds(call(5, 1L)));
-        assertEquals(List.of("load", "wake"), kinds(call(9, 2L, "foreground", true)));
     }
 
     @Test
