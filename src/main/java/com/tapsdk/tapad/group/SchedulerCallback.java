@@ -135,14 +135,14 @@ public final class SchedulerCallback {
                 for (AdEntity entity : session.entities) {
                     SettlementCandidate candidate = new SettlementCandidate(won, entity.getAdTrackId(),
                             session.price(), highestLosingPrice, winningPrice, winnerNetwork);
+                    boolean accepted = true;
                     try {
                         AdSchedule.settleCandidate(entity, candidate);
                     } catch (IllegalStateException e) {
-                        // A refused ad is nobody's: it goes like a loser.
-                        disposeAll(List.of(entity));
-                        continue;
+                        accepted = false;
                     }
-                    if (won) {
+                    // A winner the bridge refuses is nobody's: it goes like a loser.
+                    if (won && accepted) {
                         schedule.settledQueue.items.add(entity);
                     } else {
                         disposeAll(List.of(entity));

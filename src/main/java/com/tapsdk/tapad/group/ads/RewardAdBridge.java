@@ -239,6 +239,11 @@ public final class RewardAdBridge
         if (hosted != null) {
             hosted.dispose();
         }
+        destroySelfRenderer();
+    }
+
+    /** Takes a self-rendered screen off the Activity, once. */
+    private void destroySelfRenderer() {
         var renderer = selfRenderer;
         selfRenderer = null;
         if (renderer != null) {
@@ -331,12 +336,9 @@ public final class RewardAdBridge
             case "onAdClose" -> {
                 markClosed();
                 ShowingAdRegistry.INSTANCE.remove(this);
-                // A self-rendered screen leaves the Activity with the close.
-                var renderer = selfRenderer;
-                selfRenderer = null;
-                if (renderer != null) {
-                    runOnMainThread(renderer::destroy);
-                }
+                // A self-rendered screen leaves the Activity with the close (commands run on the
+                // main thread).
+                destroySelfRenderer();
                 var listener = rewardListener;
                 if (listener != null) {
                     try {
