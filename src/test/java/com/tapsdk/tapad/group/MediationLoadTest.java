@@ -660,7 +660,10 @@ public class MediationLoadTest {
     }
 
     @Test
-    public void aStopOfAnActivityStartedBeforeTrackingKeepsTheAppInFront() {
+    public void aStopLeavesTheAppInFrontWhileAnotherIsStartedAndSendsTheOnlyActivityToTheBackground() {
+        AppForegroundTracker single = new AppForegroundTracker();
+        single.onActivityStopped(activity);
+        assertEquals(false, single.foreground.get());
         AppForegroundTracker tracker = new AppForegroundTracker();
         Activity other = Robolectric.buildActivity(Activity.class).get();
         tracker.onActivityStarted(other);

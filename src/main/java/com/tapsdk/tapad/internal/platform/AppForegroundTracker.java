@@ -45,10 +45,8 @@ public final class AppForegroundTracker implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // An Activity started before tracking began says nothing of the others when it stops.
-        if (started.remove(activity)) {
-            update(!started.isEmpty());
-        }
+        started.remove(activity);
+        update(!started.isEmpty());
     }
 
     @Override
