@@ -60,6 +60,12 @@ public class LorradexTest {
         receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         receiver.createContext("/", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (exchange.getRequestURI().getPath().equals("/slow")) {
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException ignored) {
+                }
+            }
             int code = exchange.getRequestURI().getPath().equals("/fail") ? 503 : 200;
             byte[] body = ("got " + exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, body.length);
@@ -111,8 +117,11 @@ public class LorradexTest {
         RequestSender.sendBytes(base + "/ok", null, "text/plain", 1000, http);
         // A URL that is not http(s) fails through the callback too.
         RequestSender.sendWithParams(0, "file:///", null, http);
+        // The caller's timeout ends a slow answer.
+        RequestSender.sendBytes(base + "/slow", new byte[]{1}, "text/plain", 100, http);
         assertEquals(List.of("got a=1", "error got null", "error request data is null"), answers.subList(0, 3));
         assertTrue(answers.get(3), answers.get(3).startsWith("error "));
+        assertTrue(answers.get(4), answers.get(4).startsWith("error "));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class EventReporter {
     }
 
     // 白名单数组未变化时复用已缓存的集合
-    private static Set<String> getAllowedEvents() {
+    private static synchronized Set<String> getAllowedEvents() {
         JSONArray eventWhitelist = null;
         if (AppContext.getInstance() != null) {
             eventWhitelist = AppContext.getInstance().getEventWhitelist();

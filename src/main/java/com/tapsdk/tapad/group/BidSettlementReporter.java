@@ -74,15 +74,16 @@ public final class BidSettlementReporter {
                 fields.put("__d_route_key", reprobe.routeKey);
                 reportLossReason(reprobe.aborted ? "provider_load_aborted" : "provider_load_pending", fields);
             }
-            // A null result means the bridge could not answer. Every snapshotted attempt is then
-            // reported as bridge_unavailable.
+            // A null result means the bridge could not answer. Every attempt asked of it is then
+            // reported as bridge_unavailable; the rest were reported above.
             JSONArray notices = noticeBridge.queryNotices(adRequestId, reprobeItems, enabled);
             if (notices == null) {
-                for (Map.Entry<Long, AttemptRecord> entry : pending.entrySet()) {
+                for (int i = 0; i < reprobeItems.length(); i++) {
+                    JSONObject asked = reprobeItems.getJSONObject(i);
                     Map<String, Object> fields = new LinkedHashMap<>();
                     fields.put("ad_request_id", adRequestId);
-                    fields.put("attempt_id", entry.getKey());
-                    fields.put("__d_route_key", entry.getValue().routeKey);
+                    fields.put("attempt_id", asked.getLong("attempt_id"));
+                    fields.put("__d_route_key", asked.getInt("route_key"));
                     reportLossReason("bridge_unavailable", fields);
                 }
                 return;

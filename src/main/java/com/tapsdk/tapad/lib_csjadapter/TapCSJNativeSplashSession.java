@@ -295,7 +295,7 @@ final class TapCSJNativeSplashSession implements AdapterNativeSplashSession {
             return 1;
         }
         int imageMode = feedAd.getImageMode();
-        // provider modes 5 and 15 are vertical creatives
+        // provider modes 5 and 15 are video creatives
         return imageMode == 5 || imageMode == 15
                 ? 2
                 : 1;

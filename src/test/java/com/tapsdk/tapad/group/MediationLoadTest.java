@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import com.tapsdk.tapad.group.config.ConfigHolder;
 import com.tapsdk.tapad.group.config.RegistrySource;
 import com.tapsdk.tapad.group.config.RegistryStamp;
 import com.tapsdk.tapad.internal.platform.AppForegroundTracker;
+import com.tapsdk.tapad.internal.runtime.PoolCoreResult;
 import com.tapsdk.tapad.internal.selfrender.DropIconView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -644,6 +647,17 @@ public class MediationLoadTest {
         assertEquals(List.of("show", "click", "reward 5 coin", "close"), events);
         // One load, so one win notice: the shown ad came from the pool.
         assertEquals(1, standInLog().size());
+    }
+
+    @Test
+    public void aProviderObjectLoadedAgainAfterItsReleaseReturnsToThePool() {
+        PoolState state = new PoolState(new PoolKey(1L, "reward"), 1L,
+                (kind, command) -> new PoolCoreResult(1, new JSONObject()));
+        Object ad = new Object();
+        loader.autoPool.bindProvider(state, 1L, ad);
+        state.objects.remove(1L);
+        loader.autoPool.bindProvider(state, 2L, ad);
+        assertSame(ad, state.objects.get(1L).object);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,8 +38,7 @@ public class TapBDRulesTest {
         assertEquals("fallback", TapBDError.fromReason(" ", "fallback").message);
     }
 
-    @Test
-    public void attributionFillsTheSlotUntilReleased() {
+    static NativeResponse loadFeedAd() {
         List<NativeResponse> loaded = new ArrayList<>();
         new BaiduNativeManager(RuntimeEnvironment.getApplication(), "p", true, 1000)
                 .loadFeedAd(new RequestParameters.Builder().build(), new BaiduNativeManager.FeedAdListener() {
@@ -68,9 +68,22 @@ public class TapBDRulesTest {
                     }
                 });
         shadowOf(Looper.getMainLooper()).idle();
+        return loaded.get(0);
+    }
+
+    @Test
+    public void aDestroyedFeedAdAnswersTheEmptyDefaults() {
+        TapBDNativeFeedSession feed = new TapBDNativeFeedSession(loadFeedAd(), RuntimeEnvironment.getApplication());
+        feed.destroy();
+        assertEquals(Collections.emptyMap(), feed.getMetadata());
+        assertEquals(0L, feed.getApkSizeBytes());
+    }
+
+    @Test
+    public void attributionFillsTheSlotUntilReleased() {
         List<Bitmap> applied = new ArrayList<>();
         int[] released = {0};
-        TapBDNativeAttribution attribution = new TapBDNativeAttribution(loaded.get(0),
+        TapBDNativeAttribution attribution = new TapBDNativeAttribution(loadFeedAd(),
                 new AdapterNativeFullscreenBinding() {
                     @Override
                     public FrameLayout getHostRoot() {

@@ -221,7 +221,7 @@ public final class AdReporter {
                     reportStatus.accept("bridge_unavailable");
                 }
                 if (response != null && !response.isNull("provider_notice_error")) {
-                    response.optString("provider_notice_error");
+                    reportStatus.accept(response.optString("provider_notice_error"));
                 }
                 // Nothing is delivered unless the bridge sets notify_provider to true, and a
                 // missing flag counts as false. A null response has already been reported as

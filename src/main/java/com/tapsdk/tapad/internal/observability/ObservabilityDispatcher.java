@@ -147,7 +147,7 @@ public abstract class ObservabilityDispatcher {
         if (enabled && !reported.get()) {
             if (telemetryCore != null && telemetryCore.available && running.compareAndSet(false, true)) {
                 try {
-                    if (dispatchFact(60, Collections.emptyMap())) {
+                    if (!reported.get() && dispatchFact(60, Collections.emptyMap())) {
                         reported.set(true);
                     }
                 } finally {

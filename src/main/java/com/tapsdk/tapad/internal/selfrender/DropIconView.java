@@ -441,6 +441,7 @@ public final class DropIconView extends View {
         canvas.drawRoundRect(bounds, iconCorner, iconCorner, fillPaint);
 
         fillPaint.setColor(state.glyphColor);
+        fillPaint.setAlpha(Math.round(Math.max(0f, Math.min(1f, beforeIconTap)) * Color.alpha(state.glyphColor)));
         // The inner save undoes the glyph translate and scale. scaleSave then undoes the tap
         // scale, so the text below is drawn unscaled.
         final int save = canvas.save();

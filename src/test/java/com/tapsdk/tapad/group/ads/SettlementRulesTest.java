@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.tapsdk.tapad.group.AdFormat;
 import com.tapsdk.tapad.group.AdSchedule;
 import com.tapsdk.tapad.group.AdNetworkType;
+import com.tapsdk.tapad.group.AttemptRecord;
+import com.tapsdk.tapad.group.BidSettlementReporter;
 import com.tapsdk.tapad.group.LoadContext;
 import com.tapsdk.tapad.group.LoadResultSink;
 import com.tapsdk.tapad.group.LoadSession;
@@ -15,6 +17,7 @@ import com.tapsdk.tapad.group.SchedulerCallback;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.internal.runtime.ProviderBridgeRuntime;
+import com.tapsdk.tapad.internal.runtime.RuntimeHooks;
 import com.tapsdk.tapad.internal.runtime.mediation.MediationSource;
 
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +143,24 @@ public class SettlementRulesTest {
         session.entities = List.of(refused);
         load.settle();
         assertTrue(refused.destroyed.get());
+    }
+
+    @Test
+    public void eachAttemptIsSettledOnceWhenTheBridgeCannotAnswer() {
+        List<String> reasons = new ArrayList<>();
+        RuntimeHooks.FactHook installed = RuntimeHooks.factHook;
+        RuntimeHooks.factHook = (code, fields) -> reasons.add(fields.get("attempt_id") + " " + fields.get("notice_reason"));
+        BidSettlementReporter recorder = new BidSettlementReporter();
+        AttemptRecord aborted = new AttemptRecord(1, params -> { });
+        aborted.aborted = true;
+        AttemptRecord loaded = new AttemptRecord(2, params -> { });
+        loaded.loaded = true;
+        recorder.pendingAttempts.put(1L, aborted);
+        recorder.pendingAttempts.put(2L, loaded);
+        // The bridge knows no load under this id, so it answers null.
+        recorder.settle("unknown", true);
+        RuntimeHooks.factHook = installed;
+        assertEquals(List.of("1 provider_load_aborted", "2 bridge_unavailable"), reasons);
     }
 
     @Test
