@@ -41,15 +41,15 @@ public abstract class Observability {
                 // Returning from inside try still runs finally, so initializing is always cleared.
                 return;
             }
-            boolean z = tapAdConfig != null && tapAdConfig.mIsDebug;
-            Context applicationContext2 = applicationContext.getApplicationContext();
-            if (applicationContext2 != null) {
-                NetworkStateMonitor.INSTANCE.init(applicationContext2);
-                String deviceId = DeviceInfoProvider.from(applicationContext2).getDeviceId();
-                TelemetryCore telemetryCore2 = new TelemetryCore(applicationContext2, "tap_adn", deviceId, RuntimeInfo.collect(applicationContext2), z);
+            boolean debug = tapAdConfig != null && tapAdConfig.mIsDebug;
+            Context telemetryContext = applicationContext.getApplicationContext();
+            if (telemetryContext != null) {
+                NetworkStateMonitor.INSTANCE.init(telemetryContext);
+                String deviceId = DeviceInfoProvider.from(telemetryContext).getDeviceId();
+                TelemetryCore createdCore = new TelemetryCore(telemetryContext, "tap_adn", deviceId, RuntimeInfo.collect(telemetryContext), debug);
                 // A core that reports itself unavailable is dropped, and the exception below sends
                 // control to the catch.
-                telemetryCore = telemetryCore2.available ? telemetryCore2 : null;
+                telemetryCore = createdCore.available ? createdCore : null;
             } else {
                 telemetryCore = null;
             }
@@ -68,7 +68,7 @@ public abstract class Observability {
                     CrashHandlerInstaller.installed = true;
                 }
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             // Any failure, including a missing core, leaves current null rather than half set.
             current = null;
         } finally {
@@ -76,153 +76,148 @@ public abstract class Observability {
         }
     }
 
-    public static void trackEvent(String str, Map<String, Object> map) {
-        trackEvent(str, map, new Object[0]);
+    public static void trackEvent(String eventName, Map<String, Object> fields) {
+        trackEvent(eventName, fields, new Object[0]);
     }
 
-    public static void trackEvent(String str, Map<String, Object> map, Object... objArr) {
-        if (str == null || str.isEmpty()) {
+    public static void trackEvent(String eventName, Map<String, Object> fields, Object... pairs) {
+        if (eventName == null || eventName.isEmpty()) {
             return;
         }
-        HashMap hashMap = map == null ? new HashMap() : new HashMap(map);
+        HashMap<String, Object> merged = fields == null ? new HashMap<>() : new HashMap<>(fields);
         // Varargs are read as key/value pairs that override map entries. Keys that are not
         // Strings, null values and an odd trailing element are skipped. For example, ("a", 1, "b")
         // adds only a=1.
-        for (int i = 0; i + 1 < objArr.length; i += 2) {
-            Object obj = objArr[i];
-            Object obj2 = objArr[i + 1];
-            if ((obj instanceof String) && obj2 != null) {
-                hashMap.put((String) obj, obj2);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            Object key = pairs[i];
+            Object value = pairs[i + 1];
+            if ((key instanceof String) && value != null) {
+                merged.put((String) key, value);
             }
         }
-        final Map<String, Object> finalHashMap = hashMap;
         // The deferred call passes the already merged map with no varargs, so pairs are not
         // applied twice. When guard returns true, this call ends here.
-        if (TelemetryCore.guard(() -> trackEvent(str, finalHashMap))) {
+        if (TelemetryCore.guard(() -> trackEvent(eventName, merged))) {
             return;
         }
-        ObservabilityState observabilityState = current;
-        if (observabilityState != null) {
+        ObservabilityState state = current;
+        if (state != null) {
             // Runtime failures are swallowed so that the telemetry emit below still runs.
             try {
-                RuntimeResponse invoke = RuntimeInvoker.invoke(11, new JSONObject().put("product", "adn").put("source_event", str).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("media_id", String.valueOf(observabilityState.mediaId)).put("adn_did", getAdnDid(observabilityState)).put("fields", new JSONObject(hashMap)));
-                if (invoke.code > 0 && invoke.body != null) {
-                    sendRawEvent(invoke.body.optJSONObject("event"));
+                RuntimeResponse response = RuntimeInvoker.invoke(11, new JSONObject().put("product", "adn").put("source_event", eventName).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("media_id", String.valueOf(state.mediaId)).put("adn_did", getAdnDid(state)).put("fields", new JSONObject(merged)));
+                if (response.code > 0 && response.body != null) {
+                    sendRawEvent(response.body.optJSONObject("event"));
                 }
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
             }
         }
         // current is read again, so this step uses whatever state is published at this point.
-        ObservabilityState observabilityState2 = current;
-        if (observabilityState2 == null || !observabilityState2.telemetry.available) {
+        ObservabilityState latest = current;
+        if (latest == null || !latest.telemetry.available) {
             return;
         }
-        HashMap buildContext = buildContext(observabilityState2, hashMap, false);
+        HashMap<String, Object> context = buildContext(latest, merged, false);
         // A null context means payload processing failed, and the event is dropped.
-        if (buildContext == null) {
+        if (context == null) {
             return;
         }
-        observabilityState2.telemetry.emit(str, buildContext, false);
+        latest.telemetry.emit(eventName, context, false);
     }
 
-    public static void trackFact(int i, Map<String, Object> map) {
-        trackFact(i, map, new Object[0]);
+    public static void trackFact(int factCode, Map<String, Object> fields) {
+        trackFact(factCode, fields, new Object[0]);
     }
 
-    public static void trackFact(int i, Map<String, Object> map, Object... objArr) {
-        HashMap hashMap;
+    public static void trackFact(int factCode, Map<String, Object> fields, Object... pairs) {
+        HashMap<String, Object> merged;
         // Fact codes of zero or less are ignored.
-        if (i <= 0) {
+        if (factCode <= 0) {
             return;
         }
-        if (map == null) {
-            hashMap = new HashMap();
+        if (fields == null) {
+            merged = new HashMap<>();
         } else {
-            hashMap = new HashMap(map);
+            merged = new HashMap<>(fields);
         }
-        for (int i2 = 0; i2 + 1 < objArr.length; i2 += 2) {
-            Object obj = objArr[i2];
-            Object obj2 = objArr[i2 + 1];
-            if ((obj instanceof String) && obj2 != null) {
-                hashMap.put((String) obj, obj2);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            Object key = pairs[i];
+            Object value = pairs[i + 1];
+            if ((key instanceof String) && value != null) {
+                merged.put((String) key, value);
             }
         }
-        final int i3 = i;
-        final Map<String, Object> hashMap2 = hashMap;
-        if (TelemetryCore.guard(() -> trackFact(i3, hashMap2))) {
+        if (TelemetryCore.guard(() -> trackFact(factCode, merged))) {
             return;
         }
-        ObservabilityState observabilityState = current;
-        if (observabilityState != null) {
+        ObservabilityState state = current;
+        if (state != null) {
             try {
-                RuntimeResponse invoke = RuntimeInvoker.invoke(11, new JSONObject().put("product", "adn").put("source_fact", i).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("media_id", String.valueOf(observabilityState.mediaId)).put("adn_did", getAdnDid(observabilityState)).put("fields", new JSONObject(hashMap)));
-                if (invoke.code > 0 && invoke.body != null) {
-                    sendRawEvent(invoke.body.optJSONObject("event"));
+                RuntimeResponse response = RuntimeInvoker.invoke(11, new JSONObject().put("product", "adn").put("source_fact", factCode).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("media_id", String.valueOf(state.mediaId)).put("adn_did", getAdnDid(state)).put("fields", new JSONObject(merged)));
+                if (response.code > 0 && response.body != null) {
+                    sendRawEvent(response.body.optJSONObject("event"));
                 }
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
             }
         }
         // This runs even when the runtime call above failed or produced no event.
-        sendFact(i, hashMap);
+        sendFact(factCode, merged);
     }
 
-    public static void trackError(String str, Throwable th, HashMap<String, Object> hashMap) {
-        // hashMap must be non-null, because the copy constructor throws on null. With a null th,
+    public static void trackError(String errorName, Throwable error, HashMap<String, Object> fields) {
+        // fields must be non-null, because the copy constructor throws on null. With a null error,
         // only the supplied fields go out as fact 6.
-        HashMap hashMap2 = new HashMap(hashMap);
-        if (th != null) {
+        HashMap<String, Object> report = new HashMap<>(fields);
+        if (error != null) {
             StringWriter stringWriter = new StringWriter();
-            th.printStackTrace(new PrintWriter(stringWriter));
-            hashMap2.put("internal_error_name", str);
-            hashMap2.put("internal_error_message", String.valueOf(th.getMessage()));
-            hashMap2.put("error_type", th.getClass().getName());
-            hashMap2.put("error_message", String.valueOf(th.getMessage()));
-            hashMap2.put("error_stack", stringWriter.toString());
+            error.printStackTrace(new PrintWriter(stringWriter));
+            report.put("internal_error_name", errorName);
+            report.put("internal_error_message", String.valueOf(error.getMessage()));
+            report.put("error_type", error.getClass().getName());
+            report.put("error_message", String.valueOf(error.getMessage()));
+            report.put("error_stack", stringWriter.toString());
         }
-        trackFact(6, hashMap2, new Object[0]);
+        trackFact(6, report);
     }
 
-    public static boolean sendRawEvent(final JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static boolean sendRawEvent(final JSONObject event) {
+        if (event == null) {
             return false;
         }
-        final ObservabilityState observabilityState = current;
+        final ObservabilityState state = current;
         // true puts the JSON fields in the origin slot and skips the runtime rewrite in
         // buildContext.
-        return TelemetryCore.dispatch(observabilityState == null ? null : observabilityState.telemetry, jSONObject, map -> buildContext(observabilityState, map, true), RuntimeInvoker::invoke);
+        return TelemetryCore.dispatch(state == null ? null : state.telemetry, event, fields -> buildContext(state, fields, true), RuntimeInvoker::invoke);
     }
 
-    public static boolean sendFact(int i, HashMap<String, Object> hashMap) {
-        ObservabilityState observabilityState = current;
-        if (observabilityState == null || !observabilityState.telemetry.available) {
+    public static boolean sendFact(int factCode, HashMap<String, Object> fields) {
+        ObservabilityState state = current;
+        if (state == null || !state.telemetry.available) {
             return false;
         }
-        HashMap<String, Object> hashMapBuildContext = buildContext(observabilityState, hashMap, false);
-        if (hashMapBuildContext == null) {
+        HashMap<String, Object> context = buildContext(state, fields, false);
+        if (context == null) {
             return false;
         }
-        TelemetryCore telemetryCore = observabilityState.telemetry;
-        if (!telemetryCore.available || i <= 0) {
+        TelemetryCore telemetryCore = state.telemetry;
+        if (!telemetryCore.available || factCode <= 0) {
             return false;
         }
         try {
-            int i2 = NetworkStateMonitor.INSTANCE.networkType;
-            HashMap map = new HashMap(hashMapBuildContext);
+            int networkType = NetworkStateMonitor.INSTANCE.networkType;
+            HashMap<String, Object> fact = new HashMap<>(context);
             // The oaid keys are stripped from facts only. network_type is the monitor's value at
             // send time.
-            map.remove("oaid");
-            map.remove("oaid_manufacturer");
-            map.put("network_type", Integer.valueOf(i2));
-            JSONObject json = TelemetryCore.toJson(map, false);
-            String str = telemetryCore.instanceId;
-            String string = json.toString();
-            boolean emitFact = RustTelemetryBridge.emitFact(i, Math.max(1, 1), str, string);
-            if (emitFact) {
+            fact.remove("oaid");
+            fact.remove("oaid_manufacturer");
+            fact.put("network_type", networkType);
+            JSONObject json = TelemetryCore.toJson(fact, false);
+            boolean sent = RustTelemetryBridge.emitFact(factCode, 1, telemetryCore.instanceId, json.toString());
+            if (sent) {
                 // Only a confirmed send is recorded.
                 telemetryCore.markSent();
             }
-            return emitFact;
-        } catch (Throwable unused) {
+            return sent;
+        } catch (Throwable ignored) {
             // Any exception switches the shared core off, and every later send returns false while
             // it stays unavailable.
             telemetryCore.available = false;
@@ -230,63 +225,63 @@ public abstract class Observability {
         }
     }
 
-    public static void trackException(Throwable th) {
+    public static void trackException(Throwable throwable) {
         // Used as the process crash listener. A null throwable still sends fact 17 with an empty
         // error string.
-        HashMap hashMap = new HashMap();
+        HashMap<String, Object> fields = new HashMap<>();
         StringWriter stringWriter = new StringWriter();
-        if (th != null) {
-            th.printStackTrace(new PrintWriter(stringWriter));
+        if (throwable != null) {
+            throwable.printStackTrace(new PrintWriter(stringWriter));
         }
-        hashMap.put("error", stringWriter.toString());
-        if (sendFact(17, hashMap)) {
-            ObservabilityState observabilityState = current;
-            if (observabilityState != null) {
+        fields.put("error", stringWriter.toString());
+        if (sendFact(17, fields)) {
+            ObservabilityState state = current;
+            if (state != null) {
                 // Recovery runs only after the crash fact was sent.
-                observabilityState.telemetry.recover(true, true);
+                state.telemetry.recover(true, true);
             }
         }
     }
 
     /**
-     * z selects where map goes: the origin slot when true, the event slot when false. Only the
-     * z=false path is rewritten by runtime op 8. If that op fails, the processed payload is kept.
-     * A null state adds no media_id or adn_did.
+     * asOrigin selects where fields go: the origin slot when true, the event slot when false. Only
+     * the event-slot path is rewritten by runtime op 8. If that op fails, the processed payload is
+     * kept. A null state adds no media_id or adn_did.
      */
-    public static HashMap<String, Object> buildContext(ObservabilityState observabilityState, Map<String, Object> map, boolean z) {
-        HashMap<String, Object> map2 = new HashMap<>();
-        if (observabilityState != null) {
-            map2.put("media_id", Long.valueOf(observabilityState.mediaId));
-            map2.put("adn_did", getAdnDid(observabilityState));
+    public static HashMap<String, Object> buildContext(ObservabilityState state, Map<String, Object> fields, boolean asOrigin) {
+        HashMap<String, Object> context = new HashMap<>();
+        if (state != null) {
+            context.put("media_id", state.mediaId);
+            context.put("adn_did", getAdnDid(state));
         }
-        HashMap<String, Object> mapBuildPayload = z ? buildPayload(map2, map, null) : buildPayload(map2, null, map);
-        if (mapBuildPayload != null && !z) {
+        HashMap<String, Object> payload = asOrigin ? buildPayload(context, fields, null) : buildPayload(context, null, fields);
+        if (payload != null && !asOrigin) {
             try {
-                RuntimeResponse invoke = RuntimeInvoker.invoke(8, new JSONObject().put("product", "adn").put("event_time_ms", System.currentTimeMillis()).put("fields", new JSONObject(mapBuildPayload)));
-                JSONObject jSONObjectOptJSONObject = (invoke.code > 0 && invoke.body != null) ? invoke.body.optJSONObject("fields") : null;
-                if (jSONObjectOptJSONObject != null) {
+                RuntimeResponse response = RuntimeInvoker.invoke(8, new JSONObject().put("product", "adn").put("event_time_ms", System.currentTimeMillis()).put("fields", new JSONObject(payload)));
+                JSONObject rewritten = (response.code > 0 && response.body != null) ? response.body.optJSONObject("fields") : null;
+                if (rewritten != null) {
                     // Clearing first drops any key the runtime left out of its result.
-                    mapBuildPayload.clear();
-                    mapBuildPayload.putAll(TelemetryCore.toMap(jSONObjectOptJSONObject));
+                    payload.clear();
+                    payload.putAll(TelemetryCore.toMap(rewritten));
                 }
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
             }
         }
-        return mapBuildPayload;
+        return payload;
     }
 
     /**
      * Returns null on an empty result or any exception. Callers treat null as "drop the event".
      */
-    public static HashMap<String, Object> buildPayload(HashMap<String, Object> map, Map<String, Object> map2, Map<String, Object> map3) {
+    public static HashMap<String, Object> buildPayload(HashMap<String, Object> context, Map<String, Object> origin, Map<String, Object> event) {
         try {
-            JSONObject jSONObjectPut = new JSONObject().put("profile", "android").put("context", new JSONObject(map)).put("origin", new JSONObject(map2 == null ? new HashMap() : map2)).put("event", new JSONObject(map3 == null ? new HashMap() : map3));
-            String strProcess = RustTelemetryBridge.process(jSONObjectPut.toString());
-            if (!strProcess.isEmpty()) {
-                return TelemetryCore.toMap(new JSONObject(strProcess));
+            JSONObject request = new JSONObject().put("profile", "android").put("context", new JSONObject(context)).put("origin", new JSONObject(origin == null ? new HashMap<>() : origin)).put("event", new JSONObject(event == null ? new HashMap<>() : event));
+            String processed = RustTelemetryBridge.process(request.toString());
+            if (!processed.isEmpty()) {
+                return TelemetryCore.toMap(new JSONObject(processed));
             }
             return null;
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return null;
         }
     }
@@ -298,7 +293,7 @@ public abstract class Observability {
         String id;
         try {
             id = DeviceIdentifier.from(observabilityState.context).getId();
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return "";
         }
         if (id == null) {

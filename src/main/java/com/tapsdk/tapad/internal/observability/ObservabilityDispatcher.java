@@ -33,109 +33,109 @@ public abstract class ObservabilityDispatcher {
         RuntimeHooks.rawEventHook = ObservabilityDispatcher::dispatchEvent;
     }
 
-    public static void reportFact(final int i, Map<String, Object> map) {
-        final Map<String, Object> map2;
-        if (i <= 0) {
+    public static void reportFact(final int factCode, Map<String, Object> fields) {
+        final Map<String, Object> snapshot;
+        if (factCode <= 0) {
             return;
         }
         // Copies the input so later caller changes are not seen. null becomes an immutable empty
         // map.
-        if (map == null) {
-            map2 = Collections.emptyMap();
+        if (fields == null) {
+            snapshot = Collections.emptyMap();
         } else {
-            map2 = new HashMap(map);
+            snapshot = new HashMap<>(fields);
         }
-        if (TelemetryCore.guard(() -> reportFact(i, map2))) {
+        if (TelemetryCore.guard(() -> reportFact(factCode, snapshot))) {
             return;
         }
-        dispatchFact(i, map2);
+        dispatchFact(factCode, snapshot);
     }
 
-    public static boolean dispatchFact(int i, Map<String, Object> map) {
+    public static boolean dispatchFact(int factCode, Map<String, Object> fields) {
         TelemetryCore telemetryCore = core;
         if (telemetryCore == null || !telemetryCore.available) {
             return false;
         }
         try {
-            FactEvent factEventBuildFact = buildFact(i, map);
-            if (factEventBuildFact == null) {
+            FactEvent fact = buildFact(factCode, fields);
+            if (fact == null) {
                 return false;
             }
             // Events embedded by the runtime are dispatched before the fact itself is emitted.
-            if (factEventBuildFact.events != null && factEventBuildFact.events.length() != 0) {
-                for (int i2 = 0; i2 < factEventBuildFact.events.length(); i2++) {
-                    dispatchEvent(factEventBuildFact.events.optJSONObject(i2));
+            if (fact.events != null && fact.events.length() != 0) {
+                for (int i = 0; i < fact.events.length(); i++) {
+                    dispatchEvent(fact.events.optJSONObject(i));
                 }
             }
-            boolean zEmit = telemetryCore.emit(factEventBuildFact.hash, factEventBuildFact.fields, false);
-            if (!zEmit) {
+            boolean emitted = telemetryCore.emit(fact.hash, fact.fields, false);
+            if (!emitted) {
                 // Only a false emit triggers recovery. An exception returns false without it.
                 telemetryCore.recover(true, false);
             }
-            return zEmit;
-        } catch (Throwable unused) {
+            return emitted;
+        } catch (Throwable ignored) {
             return false;
         }
     }
 
-    public static boolean dispatchEvent(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static boolean dispatchEvent(JSONObject event) {
+        if (event == null) {
             return false;
         }
-        final JSONObject jSONObject2;
+        final JSONObject snapshot;
         try {
             // A deep copy through a JSON string round-trip gives the deferred call its own
             // snapshot.
-            jSONObject2 = new JSONObject(jSONObject.toString());
-        } catch (Throwable unused) {
+            snapshot = new JSONObject(event.toString());
+        } catch (Throwable ignored) {
             return false;
         }
-        if (TelemetryCore.guardBoolean(() -> dispatchEvent(jSONObject2))) {
+        if (TelemetryCore.guardBoolean(() -> dispatchEvent(snapshot))) {
             return true;
         }
         // Events carrying this hash go out with no field resolver.
-        return TelemetryCore.dispatch(core, jSONObject, "bff5f677".equals(jSONObject.optString("event_hash", "")) ? null : ObservabilityDispatcher::resolveFields, ProviderBridgeRuntime::send);
+        return TelemetryCore.dispatch(core, event, "bff5f677".equals(event.optString("event_hash", "")) ? null : ObservabilityDispatcher::resolveFields, ProviderBridgeRuntime::send);
     }
 
-    public static void reportEvent(String str, Map<String, Object> map) {
-        final Map<String, Object> map2;
-        if (map == null) {
-            map2 = Collections.emptyMap();
+    public static void reportEvent(String eventName, Map<String, Object> fields) {
+        final Map<String, Object> snapshot;
+        if (fields == null) {
+            snapshot = Collections.emptyMap();
         } else {
-            map2 = new HashMap(map);
+            snapshot = new HashMap<>(fields);
         }
-        if (TelemetryCore.guard(() -> reportEvent(str, map2))) {
+        if (TelemetryCore.guard(() -> reportEvent(eventName, snapshot))) {
             return;
         }
         TelemetryCore telemetryCore = core;
         if (telemetryCore != null && telemetryCore.available) {
-            Map<String, Object> mapResolveFields = resolveFields(map2);
-            if (mapResolveFields != null) {
-                telemetryCore.emit(str, mapResolveFields, false);
+            Map<String, Object> resolved = resolveFields(snapshot);
+            if (resolved != null) {
+                telemetryCore.emit(eventName, resolved, false);
             }
         }
     }
 
-    public static FactEvent buildFact(int i, Map<String, Object> map) {
+    public static FactEvent buildFact(int factCode, Map<String, Object> fields) {
         try {
-            JSONObject jSONObjectPut = new JSONObject().put("fact_code", i).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("fields", new JSONObject(map));
-            RuntimeResult runtimeResultInvoke = ProviderBridgeRuntime.invoke(ProviderBridgeRuntime.provider(), jSONObjectPut, 103);
-            JSONObject jSONObjectOptJSONObject = runtimeResultInvoke.isSuccess() ? runtimeResultInvoke.body.optJSONObject("fields") : null;
-            String strOptString = runtimeResultInvoke.isSuccess() ? runtimeResultInvoke.body.optString("event_hash", "") : "";
+            JSONObject request = new JSONObject().put("fact_code", factCode).put("event_time_ms", System.currentTimeMillis()).put("os_type", "android").put("fields", new JSONObject(fields));
+            RuntimeResult result = ProviderBridgeRuntime.invoke(ProviderBridgeRuntime.provider(), request, 103);
+            JSONObject resultFields = result.isSuccess() ? result.body.optJSONObject("fields") : null;
+            String eventHash = result.isSuccess() ? result.body.optString("event_hash", "") : "";
             // Both fields and a non-empty event_hash are required, otherwise there is no fact.
-            if (jSONObjectOptJSONObject == null || strOptString.isEmpty()) {
+            if (resultFields == null || eventHash.isEmpty()) {
                 return null;
             }
-            HashMap map2 = TelemetryCore.toMap(jSONObjectOptJSONObject);
-            long j = mediaId;
-            Object obj = map2.get("media_id");
+            HashMap<String, Object> factFields = TelemetryCore.toMap(resultFields);
+            long currentMediaId = mediaId;
+            Object factMediaId = factFields.get("media_id");
             // media_id is filled only when it is missing or empty and mediaId > 0. For example,
             // with mediaId 42 and "", it becomes "42".
-            if ((obj == null || String.valueOf(obj).isEmpty()) && j > 0) {
-                map2.put("media_id", String.valueOf(j));
+            if ((factMediaId == null || String.valueOf(factMediaId).isEmpty()) && currentMediaId > 0) {
+                factFields.put("media_id", String.valueOf(currentMediaId));
             }
-            return new FactEvent(strOptString, map2, runtimeResultInvoke.body.optJSONArray("telemetry_events"));
-        } catch (Throwable unused) {
+            return new FactEvent(eventHash, factFields, result.body.optJSONArray("telemetry_events"));
+        } catch (Throwable ignored) {
             return null;
         }
     }
@@ -157,30 +157,30 @@ public abstract class ObservabilityDispatcher {
         }
     }
 
-    public static Map<String, Object> resolveFields(Map<String, Object> map) {
-        HashMap map2 = null;
+    public static Map<String, Object> resolveFields(Map<String, Object> fields) {
+        HashMap<String, Object> resolved = null;
         try {
-            JSONObject jSONObject = new JSONObject(map == null ? Collections.emptyMap() : map);
-            RuntimeResult runtimeResultInvoke;
+            JSONObject input = new JSONObject(fields == null ? Collections.emptyMap() : fields);
+            RuntimeResult result;
             try {
-                runtimeResultInvoke = ProviderBridgeRuntime.invoke(ProviderBridgeRuntime.provider(), new JSONObject().put("fields", jSONObject), 117);
-            } catch (Throwable unused) {
+                result = ProviderBridgeRuntime.invoke(ProviderBridgeRuntime.provider(), new JSONObject().put("fields", input), 117);
+            } catch (Throwable ignored) {
                 // An invocation failure becomes a non-success result, so it falls through to a
                 // null return.
-                runtimeResultInvoke = new RuntimeResult(-9617);
+                result = new RuntimeResult(-9617);
             }
-            JSONObject jSONObjectOptJSONObject = runtimeResultInvoke.isSuccess() ? runtimeResultInvoke.body.optJSONObject("fields") : null;
-            if (jSONObjectOptJSONObject != null) {
-                map2 = TelemetryCore.toMap(jSONObjectOptJSONObject);
-                long j = mediaId;
-                Object obj = map2.get("media_id");
-                if ((obj == null || String.valueOf(obj).isEmpty()) && j > 0) {
-                    map2.put("media_id", String.valueOf(j));
+            JSONObject resultFields = result.isSuccess() ? result.body.optJSONObject("fields") : null;
+            if (resultFields != null) {
+                resolved = TelemetryCore.toMap(resultFields);
+                long currentMediaId = mediaId;
+                Object resolvedMediaId = resolved.get("media_id");
+                if ((resolvedMediaId == null || String.valueOf(resolvedMediaId).isEmpty()) && currentMediaId > 0) {
+                    resolved.put("media_id", String.valueOf(currentMediaId));
                 }
             }
-        } catch (Throwable unused2) {
+        } catch (Throwable ignored) {
         }
         // null means no resolved fields, and callers then drop the event.
-        return map2;
+        return resolved;
     }
 }
