@@ -78,10 +78,10 @@ public final class AdReporter {
     }
 
     public final void reportSecondPriceWin(AdEntity ad, long secondPrice, JSONObject notice) {
-        HashMap hashMap = buildTrackParams(ad, 0, "", null, null);
-        hashMap.put("is_win", true);
-        hashMap.put("second_price", secondPrice);
-        reportWithCapture(hashMap, () -> sendWinPrice(ad, notice, secondPrice));
+        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        params.put("is_win", true);
+        params.put("second_price", secondPrice);
+        reportWithCapture(params, () -> sendWinPrice(ad, notice, secondPrice));
     }
 
     /**
@@ -106,8 +106,8 @@ public final class AdReporter {
      * name).
      */
     public static void sendWinNotice(AdEntity ad, JSONObject notice, AdNetworkType networkType) {
-        long d = ad.bidPrices.highestLosingPrice;
-        long b = ad.bidPrices.winningPrice;
+        long storedLosingPrice = ad.bidPrices.highestLosingPrice;
+        long storedWinningPrice = ad.bidPrices.winningPrice;
         String name;
         if (networkType == null) {
             name = "";
@@ -115,8 +115,8 @@ public final class AdReporter {
             name = networkType.getName();
         }
 
-        long highestLosingPrice = notice != null ? notice.optLong("highest_losing_price", d) : d;
-        long winningPrice = notice != null ? notice.optLong("winning_price", b) : b;
+        long highestLosingPrice = notice != null ? notice.optLong("highest_losing_price", storedLosingPrice) : storedLosingPrice;
+        long winningPrice = notice != null ? notice.optLong("winning_price", storedWinningPrice) : storedWinningPrice;
 
         ((AdSessionBase) ad).session.sendWin(highestLosingPrice, winningPrice, name);
     }
@@ -319,40 +319,40 @@ public final class AdReporter {
         // error_code appears only when nonzero. error_msg appears when the message is non-empty or
         // the code is nonzero, so code 5 with "" gives error_msg "". The hash is added only for a
         // non-empty message.
-        HashMap hashMap = new HashMap();
-        hashMap.put("ad_track_id", ad.getAdTrackId());
+        HashMap params = new HashMap();
+        params.put("ad_track_id", ad.getAdTrackId());
         if (errorCode != 0) {
-            hashMap.put("error_code", errorCode);
+            params.put("error_code", errorCode);
         }
         if (!TextUtils.isEmpty(errorMsg) || errorCode != 0) {
-            hashMap.put("error_msg", errorMsg);
+            params.put("error_msg", errorMsg);
             if (!TextUtils.isEmpty(errorMsg)) {
-                hashMap.put("error_msg_hash", errorMsg.hashCode());
+                params.put("error_msg_hash", errorMsg.hashCode());
             }
         }
 
         if (activity != null && activity.getComponentName() != null) {
-            hashMap.put("activity_name", activity.getComponentName().getClassName());
+            params.put("activity_name", activity.getComponentName().getClassName());
         }
         if (view != null) {
-            hashMap.put("width", view.getMeasuredWidth());
-            hashMap.put("height", view.getMeasuredHeight());
+            params.put("width", view.getMeasuredWidth());
+            params.put("height", view.getMeasuredHeight());
         }
         if (ad instanceof NativeSplashAd) {
             NativeSplashAd splashAd = (NativeSplashAd) ad;
-            hashMap.put("__d_native_splash", Boolean.TRUE);
-            hashMap.put("__d_splash_view_tag", view == null ? "" : view.getTag() instanceof String ? view.getTag() : "");
-            hashMap.put("__d_splash_view_orientation",
+            params.put("__d_native_splash", Boolean.TRUE);
+            params.put("__d_splash_view_tag", view == null ? "" : view.getTag() instanceof String ? view.getTag() : "");
+            params.put("__d_splash_view_orientation",
                     view == null || view.getResources() == null
                             ? 0 : view.getResources().getConfiguration().orientation);
-            hashMap.put("__d_splash_close_position", splashAd.closePosition);
+            params.put("__d_splash_close_position", splashAd.closePosition);
             // Zero when no expiry is set or it has passed. Example: expiry at uptime 10000 with
             // uptime now 9400 gives 600.
-            hashMap.put("__d_splash_remaining_ms", splashAd.expireAtUptimeMs <= 0L ? 0L : Math.max(0L,
+            params.put("__d_splash_remaining_ms", splashAd.expireAtUptimeMs <= 0L ? 0L : Math.max(0L,
                     splashAd.expireAtUptimeMs - SystemClock.uptimeMillis()));
-            hashMap.put("__d_splash_render_duration_ms", Math.max(0L, splashAd.renderDurationMs));
+            params.put("__d_splash_render_duration_ms", Math.max(0L, splashAd.renderDurationMs));
             // Measured on the wall clock from viewStartTimeMs, and zero while the start is unset.
-            hashMap.put("__d_splash_view_duration_ms", splashAd.viewStartTimeMs <= 0L ? 0L :
+            params.put("__d_splash_view_duration_ms", splashAd.viewStartTimeMs <= 0L ? 0L :
                     Math.max(0L, System.
                             currentTimeMillis() - splashAd.viewStartTimeMs));
             // Stays -1 when the session throws; image_mode follows the same rule.
@@ -361,30 +361,30 @@ public final class AdReporter {
                 interactionType = splashAd.nativeSession.getInteractionType();
             } catch (Throwable ignored) {
             }
-            hashMap.put("interaction_type", interactionType);
+            params.put("interaction_type", interactionType);
             int imageMode = -1;
             try {
                 imageMode = splashAd.nativeSession.getImageMode();
             } catch (Throwable ignored) {
             }
-            hashMap.put("image_mode", imageMode);
-            NativeSplashAd.putViewMetrics(hashMap, "native_splash_view", view);
+            params.put("image_mode", imageMode);
+            NativeSplashAd.putViewMetrics(params, "native_splash_view", view);
         }
-        return hashMap;
+        return params;
     }
 
     public static HashMap buildVideoParams(AdSessionBase ad) {
-        HashMap hashMap = buildTrackParams(ad, 0
+        HashMap params = buildTrackParams(ad, 0
                 , "", null, null);
         AdapterAdSession session = ad.session;
         // video_duration is added only for native creative sessions reporting a positive duration.
         if (session instanceof AdapterNativeCreativeSession) {
             long durationMillis = ((AdapterNativeCreativeSession) session).getDurationMillis();
             if (durationMillis > 0L) {
-                hashMap.put("video_duration", durationMillis);
+                params.put("video_duration", durationMillis);
             }
         }
-        return hashMap;
+        return params;
     }
 
     public static void reportExposure(AdEntity ad, View view) {
@@ -402,18 +402,18 @@ public final class AdReporter {
      * reason and bidder become "" in both maps, but the delivery receives the raw values.
      */
     public final void reportWinPrice(AdEntity ad, long winPrice, String lossReason, String winBidder) {
-        HashMap hashMap = buildTrackParams(ad, 0, "", null, null);
-        hashMap.put("win_price", winPrice);
-        hashMap.put("loss_reason", lossReason == null ? "" : lossReason);
-        hashMap.put("win_bidder", winBidder == null ? "" : winBidder);
-        NoticeRuntime.track(32, hashMap);
-        HashMap hashMap2 = new HashMap<>();
-        hashMap2.put("winning_price", winPrice);
-        hashMap2.put("loss_reason", lossReason == null ? "" : lossReason);
-        hashMap2.put("winner_name", winBidder == null ? "" : winBidder);
-        JSONObject builder = new JSONObject(hashMap2);
+        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        params.put("win_price", winPrice);
+        params.put("loss_reason", lossReason == null ? "" : lossReason);
+        params.put("win_bidder", winBidder == null ? "" : winBidder);
+        NoticeRuntime.track(32, params);
+        HashMap noticeFields = new HashMap<>();
+        noticeFields.put("winning_price", winPrice);
+        noticeFields.put("loss_reason", lossReason == null ? "" : lossReason);
+        noticeFields.put("winner_name", winBidder == null ? "" : winBidder);
+        JSONObject noticeRequest = new JSONObject(noticeFields);
 
-        dispatchNotice(ad, false, false, builder, (value) ->
+        dispatchNotice(ad, false, false, noticeRequest, (value) ->
                 reportLossWithPrice(ad, winPrice, winBidder, lossReason, value));
     }
 
@@ -422,38 +422,38 @@ public final class AdReporter {
      * secondPrice.
      */
     public final void reportSecondPrice(AdEntity ad, long secondPrice) {
-        HashMap hashMap = buildTrackParams(ad, 0, "", null, null);
-        hashMap.put("second_price", secondPrice);
-        NoticeRuntime.track(33, hashMap);
-        final HashMap hashMap2 = new HashMap<>();
-        hashMap2.put("highest_losing_price", secondPrice);
-        JSONObject builder = new JSONObject(hashMap2);
+        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        params.put("second_price", secondPrice);
+        NoticeRuntime.track(33, params);
+        final HashMap noticeFields = new HashMap<>();
+        noticeFields.put("highest_losing_price", secondPrice);
+        JSONObject noticeRequest = new JSONObject(noticeFields);
 
-        dispatchNotice(ad, false, true, builder, (value) ->
+        dispatchNotice(ad, false, true, noticeRequest, (value) ->
                 reportSecondPriceWin(ad, secondPrice, value));
     }
 
     public static void sendWinPrice(AdEntity ad, JSONObject notice, long secondPrice) {
-        long b = ad.bidPrices.winningPrice;
+        long storedWinningPrice = ad.bidPrices.winningPrice;
         // secondPrice is only the fallback for the highest losing price. The winning price falls
         // back to the stored one, and the bidder name is always empty.
         long highestLosingPrice = notice != null
                 ? notice.optLong("highest_losing_price", secondPrice) : secondPrice;
         long winningPrice = notice != null
-                ? notice.optLong("winning_price", b) : b;
+                ? notice.optLong("winning_price", storedWinningPrice) : storedWinningPrice;
         ((AdSessionBase) ad).session.sendWin(highestLosingPrice, winningPrice, "");
     }
 
     public static HashMap buildDownloadParams(AdEntity ad
             , long apkSize, long totalBytes, long currentBytes, String appName, String fileName, int errorCode,
             String errorMsg) {
-        HashMap buildTrackParams = buildTrackParams(ad, errorCode, errorMsg, null, null);
-        buildTrackParams.put("apk_size", apkSize);
-        buildTrackParams.put("download_app_name", appName);
-        buildTrackParams.put("download_total_bytes", totalBytes);
-        buildTrackParams.put("download_total_curr_bytes", currentBytes);
-        buildTrackParams.put("download_file_name", fileName);
-        return buildTrackParams;
+        HashMap params = buildTrackParams(ad, errorCode, errorMsg, null, null);
+        params.put("apk_size", apkSize);
+        params.put("download_app_name", appName);
+        params.put("download_total_bytes", totalBytes);
+        params.put("download_total_curr_bytes", currentBytes);
+        params.put("download_file_name", fileName);
+        return params;
     }
 
     public final void markReported(AdSessionBase ad) {
