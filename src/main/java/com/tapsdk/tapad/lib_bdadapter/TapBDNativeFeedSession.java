@@ -282,13 +282,13 @@ public final class TapBDNativeFeedSession implements AdapterNativeFeedSession {
     }
 
     @Override
-    public void sendWin(long price, long secondPrice, String currency) {
-        // The currency is not forwarded on a win.
-        if (ad != null) ad.biddingSuccess(Utils.getSecondInfo(price, secondPrice), null);
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
+        // The winner's name is not forwarded on a win.
+        if (ad != null) ad.biddingSuccess(Utils.getSecondInfo(highestLosingPrice, winningPrice), null);
     }
 
     @Override
-    public void sendLoss(long winPrice, String currency, String lossReason) {
-        if (ad != null) ad.biddingFail(Utils.getWinInfo(winPrice, currency, lossReason), null);
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
+        if (ad != null) ad.biddingFail(Utils.getWinInfo(winningPrice, lossReason, winBidder), null);
     }
 }

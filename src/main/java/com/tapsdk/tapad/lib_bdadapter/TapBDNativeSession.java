@@ -646,17 +646,17 @@ abstract class TapBDNativeSession implements AdapterNativeCreativeSession {
   }
 
   @Override
-  public void sendWin(long ownPrice, long secondPrice, String secondAdnId) {
+  public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
     // Bidding results are ignored after release.
     if (ad != null && !released.get()) {
-      ad.biddingSuccess(Utils.getSecondInfo(ownPrice, secondPrice), null);
+      ad.biddingSuccess(Utils.getSecondInfo(highestLosingPrice, winningPrice), null);
     }
   }
 
   @Override
-  public void sendLoss(long secondPrice, String winAdnId, String extensions) {
+  public void sendLoss(long winningPrice, String lossReason, String winBidder) {
     if (ad != null && !released.get()) {
-      ad.biddingFail(Utils.getWinInfo(secondPrice, winAdnId, extensions), null);
+      ad.biddingFail(Utils.getWinInfo(winningPrice, lossReason, winBidder), null);
     }
   }
 

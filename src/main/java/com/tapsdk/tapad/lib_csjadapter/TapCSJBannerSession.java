@@ -289,25 +289,25 @@ final class TapCSJBannerSession implements AdapterBannerSession {
     }
 
     @Override
-    public void sendWin(long price, long secondPrice, String secondBidType) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         // The traced arguments match what is sent to the ad, with the price widened to double;
-        // secondPrice and secondBidType are not passed on.
-        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) price});
-        ad.win((double) price);
+        // winningPrice and winnerName are not passed on.
+        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+        ad.win((double) highestLosingPrice);
     }
 
     @Override
-    public void sendLoss(long price, String lossReason, String winBidType) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         // The loss notice always carries the fixed reason "102" and the caller's winning bid type,
         // and the same values are traced before ad.loss.
         ProviderNoticeTrace.recordArguments(new Object[]{
                 "price",
-                (double) price,
+                (double) winningPrice,
                 "lossReason",
                 "102",
                 "winBidder",
-                winBidType
+                winBidder
         });
-        ad.loss((double) price, "102", winBidType);
+        ad.loss((double) winningPrice, "102", winBidder);
     }
 }

@@ -217,25 +217,25 @@ final class TapCSJExpressFeedSession implements AdapterExpressFeedSession {
     }
 
     @Override
-    public void sendWin(long price, long secondPrice, String secondBidType) {
-        // The traced price is the double that ad.win receives; secondPrice and secondBidType are
-        // not passed on.
-        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) price});
-        ad.win((double) price);
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
+        // The traced price is the double that ad.win receives; winningPrice and winnerName are not
+        // passed on.
+        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+        ad.win((double) highestLosingPrice);
     }
 
     @Override
-    public void sendLoss(long price, String lossReason, String winBidType) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         // The reason sent is always the fixed "102", together with the caller's winning bid type,
         // and it is traced before ad.loss.
         ProviderNoticeTrace.recordArguments(new Object[]{
                 "price",
-                (double) price,
+                (double) winningPrice,
                 "lossReason",
                 "102",
                 "winBidder",
-                winBidType
+                winBidder
         });
-        ad.loss((double) price, "102", winBidType);
+        ad.loss((double) winningPrice, "102", winBidder);
     }
 }

@@ -169,24 +169,24 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
     }
 
     @Override
-    public void sendWin(long price, long secPrice, String bidder) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         TTFullScreenVideoAd ad = this.ad;
         if (ad != null) {
             // The trace records the same double value that is handed to win, so the trace and the
             // notice match.
-            ProviderNoticeTrace.recordArguments("price", (double) price);
-            ad.win((double) price);
+            ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
+            ad.win((double) highestLosingPrice);
         }
     }
 
     @Override
-    public void sendLoss(long loserPrice, String reason, String winnerBidder) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         TTFullScreenVideoAd ad = this.ad;
         if (ad != null) {
             // Records the exact arguments passed to loss, including the fixed "102" reason string,
             // before notifying the provider.
-            ProviderNoticeTrace.recordArguments("price", (double) loserPrice, "lossReason", "102", "winBidder", winnerBidder);
-            ad.loss((double) loserPrice, "102", winnerBidder);
+            ProviderNoticeTrace.recordArguments("price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder);
+            ad.loss((double) winningPrice, "102", winBidder);
         }
     }
 }

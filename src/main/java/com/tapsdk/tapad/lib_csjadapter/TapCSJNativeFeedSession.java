@@ -255,20 +255,20 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
     }
 
     @Override
-    public void sendWin(long price, long secPrice, String bidder) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         if (!destroyed.get()) {
-            ProviderNoticeTrace.recordArguments("price", (double) price);
-            feedAd.win((double) price);
+            ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
+            feedAd.win((double) highestLosingPrice);
         }
     }
 
     @Override
-    public void sendLoss(long loserPrice, String reason, String winnerBidder) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         if (!destroyed.get()) {
             // Records the exact arguments passed to loss, including the fixed "102" reason string,
             // before notifying the provider.
-            ProviderNoticeTrace.recordArguments("price", (double) loserPrice, "lossReason", "102", "winBidder", winnerBidder);
-            feedAd.loss((double) loserPrice, "102", winnerBidder);
+            ProviderNoticeTrace.recordArguments("price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder);
+            feedAd.loss((double) winningPrice, "102", winBidder);
         }
     }
 

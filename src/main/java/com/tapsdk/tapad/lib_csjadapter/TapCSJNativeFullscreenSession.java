@@ -411,20 +411,20 @@ final class TapCSJNativeFullscreenSession implements AdapterNativeRewardSession,
     }
 
     @Override
-    public void sendWin(long winPrice, long secondPrice, String winBidder) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         if (ad != null) {
             // The price is traced as a double, matching the value passed to win.
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) winPrice});
-            ad.win((double) winPrice);
+            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+            ad.win((double) highestLosingPrice);
         }
     }
 
     @Override
-    public void sendLoss(long winnerPrice, String lossReason, String winBidder) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         if (ad != null) {
             // The same fixed loss reason "102" goes to both the trace and the provider.
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) winnerPrice, "lossReason", "102", "winBidder", winBidder});
-            ad.loss((double) winnerPrice, "102", winBidder);
+            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder});
+            ad.loss((double) winningPrice, "102", winBidder);
         }
     }
 

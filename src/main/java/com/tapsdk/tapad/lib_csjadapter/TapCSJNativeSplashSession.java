@@ -508,22 +508,22 @@ final class TapCSJNativeSplashSession implements AdapterNativeSplashSession {
     }
 
     @Override
-    public void sendWin(long priceCent, long priceSource, String winBidder) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         if (feedAd != null) {
             // The cent amount is widened to double unchanged and recorded for tracing before it is
             // sent.
-            double price = priceCent;
+            double price = highestLosingPrice;
             ProviderNoticeTrace.recordArguments(new Object[]{"price", price});
             feedAd.win(price);
         }
     }
 
     @Override
-    public void sendLoss(long adPriceCent, String lossReason, String winBidder) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         if (feedAd != null) {
             // Same conversion as sendWin. The provider receives the literal reason code shown
             // here, along with winBidder.
-            double price = adPriceCent;
+            double price = winningPrice;
             ProviderNoticeTrace.recordArguments(new Object[]{
                     "price", price, "lossReason", "102", "winBidder", winBidder
             });

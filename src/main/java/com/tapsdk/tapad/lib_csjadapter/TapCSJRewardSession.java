@@ -186,21 +186,21 @@ final class TapCSJRewardSession implements AdapterHostedRewardSession {
     }
 
     @Override
-    public void sendWin(long priceCent, long priceSource, String winBidder) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         if (videoAd != null) {
             // Cents are widened to double unchanged and traced before they reach the provider.
-            double price = priceCent;
+            double price = highestLosingPrice;
             ProviderNoticeTrace.recordArguments(new Object[]{"price", price});
             videoAd.win(price);
         }
     }
 
     @Override
-    public void sendLoss(long adPriceCent, String lossReason, String winBidder) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         if (videoAd != null) {
             // Same conversion as sendWin. The provider receives the literal reason code shown
             // here, along with winBidder.
-            double price = adPriceCent;
+            double price = winningPrice;
             ProviderNoticeTrace.recordArguments(new Object[]{
                     "price", price, "lossReason", "102", "winBidder", winBidder
             });

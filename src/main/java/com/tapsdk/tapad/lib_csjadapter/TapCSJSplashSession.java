@@ -165,22 +165,22 @@ final class TapCSJSplashSession implements AdapterHostedSplashSession {
   }
 
   @Override
-  public void sendWin(long secondPrice, long firstPrice, String firstBidder) {
+  public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
     CSJSplashAd ad = this.ad;
     if (ad != null) {
       // The price is converted to double and recorded for tracing before the same value is sent to
       // the provider.
-      ProviderNoticeTrace.recordArguments("price", (double) secondPrice);
-      ad.win((double) secondPrice);
+      ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
+      ad.win((double) highestLosingPrice);
     }
   }
 
   @Override
-  public void sendLoss(long winPrice, String lossReason, String winBidder) {
+  public void sendLoss(long winningPrice, String lossReason, String winBidder) {
     CSJSplashAd ad = this.ad;
     if (ad != null) {
-      ProviderNoticeTrace.recordArguments("price", (double) winPrice, "lossReason", "102", "winBidder", winBidder);
-      ad.loss((double) winPrice, "102", winBidder);
+      ProviderNoticeTrace.recordArguments("price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder);
+      ad.loss((double) winningPrice, "102", winBidder);
     }
   }
 }

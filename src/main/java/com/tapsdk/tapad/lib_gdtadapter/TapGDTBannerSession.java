@@ -159,21 +159,21 @@ final class TapGDTBannerSession implements AdapterBannerSession {
   }
 
   @Override
-  public void sendWin(long winPrice, long winPrice2, String bidderId) {
+  public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
     // Utils.getWinMap packs both prices into a map, which is recorded for tracing before it is
     // sent to the view.
-    bannerView.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(winPrice, winPrice2)));
+    bannerView.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(highestLosingPrice, winningPrice)));
   }
 
   @Override
-  public void sendLoss(long winPrice, String lossReason, String bidderId) {
-    bannerView.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winPrice, lossReason, bidderId)));
+  public void sendLoss(long winningPrice, String lossReason, String winBidder) {
+    bannerView.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder)));
   }
 
   @Override
-  public void sendLoss(long winPrice, String lossReason, String bidderId, String reason) {
-    // This overload passes the extra reason through to getLossMap and otherwise behaves like the
+  public void sendLoss(long winningPrice, String lossReason, String winBidder, String providerSource) {
+    // This overload passes providerSource through to getLossMap and otherwise behaves like the
     // three-argument sendLoss.
-    bannerView.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winPrice, lossReason, bidderId, reason)));
+    bannerView.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder, providerSource)));
   }
 }

@@ -133,20 +133,20 @@ final class TapGDTExpressFeedSession implements AdapterExpressFeedSession {
     }
 
     @Override
-    public void sendWin(long bidPrice, long competitorPrice, String currency) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         // Builds the win map from the two prices, passes it through ProviderNoticeTrace.record,
         // and hands the returned map to the view.
-        view.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(bidPrice, competitorPrice)));
+        view.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(highestLosingPrice, winningPrice)));
     }
 
     @Override
-    public void sendLoss(long winnerBidPrice, String lossWinFrom, String currency) {
-        view.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winnerBidPrice, lossWinFrom, currency)));
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
+        view.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder)));
     }
 
     @Override
-    public void sendLoss(long winnerBidPrice, String lossReason, String winnerSource, String extra) {
-        view.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winnerBidPrice, lossReason, winnerSource, extra)));
+    public void sendLoss(long winningPrice, String lossReason, String winBidder, String providerSource) {
+        view.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder, providerSource)));
     }
 
 }

@@ -152,18 +152,18 @@ final class TapGDTInterstitialSession implements AdapterHostedInterstitialSessio
     }
 
     @Override
-    public void sendWin(long bidPrice, long competitorPrice, String currency) {
-        ad.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(bidPrice, competitorPrice)));
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
+        ad.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(highestLosingPrice, winningPrice)));
     }
 
     @Override
-    public void sendLoss(long winnerBidPrice, String lossWinFrom, String currency) {
-        ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winnerBidPrice, lossWinFrom, currency)));
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
+        ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder)));
     }
 
     @Override
-    public void sendLoss(long winnerBidPrice, String lossReason, String winnerSource, String extra) {
-        ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winnerBidPrice, lossReason, winnerSource, extra)));
+    public void sendLoss(long winningPrice, String lossReason, String winBidder, String providerSource) {
+        ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder, providerSource)));
     }
 
 }

@@ -88,28 +88,28 @@ final class TapGDTSplashSession implements AdapterHostedSplashSession {
     }
 
     @Override
-    public void sendWin(long price, long secondPrice, String currency) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         SplashAD ad = this.ad;
         if (ad != null) {
             // Win and loss maps pass through ProviderNoticeTrace.record before reaching GDT. Both
             // notices are dropped once the session is destroyed.
-            ad.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(price, secondPrice)));
+            ad.sendWinNotification(ProviderNoticeTrace.record(Utils.getWinMap(highestLosingPrice, winningPrice)));
         }
     }
 
     @Override
-    public void sendLoss(long price, String winnerPlacementId, String reason) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         SplashAD ad = this.ad;
         if (ad != null) {
-            ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(price, winnerPlacementId, reason)));
+            ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder)));
         }
     }
 
     @Override
-    public void sendLoss(long price, String winnerPlacementId, String reason, String securityUnitId) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder, String providerSource) {
         SplashAD ad = this.ad;
         if (ad != null) {
-            ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(price, winnerPlacementId, reason, securityUnitId)));
+            ad.sendLossNotification(ProviderNoticeTrace.record(Utils.getLossMap(winningPrice, lossReason, winBidder, providerSource)));
         }
     }
 

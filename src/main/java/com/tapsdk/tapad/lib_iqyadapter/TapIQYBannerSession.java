@@ -210,27 +210,27 @@ final class TapIQYBannerSession implements AdapterBannerSession {
     }
 
     @Override
-    public void sendWin(long sourceEcpm, long otherBidEcpm, String payload) {
+    public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         Map<String, String> adExtra = ad.getAdExtra();
         // A null impression id is passed on when the ad has no extras.
         IQYBidInfoReporter.reportWin(
                 adExtra == null ? null : adExtra.get("impressionId"),
                 placementId,
                 5564,
-                sourceEcpm,
-                payload
+                highestLosingPrice,
+                winnerName
         );
     }
 
     @Override
-    public void sendLoss(long ownFinalEcpm, String losingBidders, String payload) {
+    public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         Map<String, String> adExtra = ad.getAdExtra();
         IQYBidInfoReporter.reportLoss(
                 adExtra == null ? null : adExtra.get("impressionId"),
                 placementId,
                 5564,
-                ownFinalEcpm,
-                payload,
+                winningPrice,
+                winBidder,
                 1
         );
     }
