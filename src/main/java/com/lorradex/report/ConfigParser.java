@@ -112,15 +112,15 @@ public class ConfigParser {
 
         // Everything except ruleId, getAds and rate lives under config. Without it, those fields
         // stay unset.
-        JSONObject jsonObject2 = jsonObject.optJSONObject("config");
-        if (jsonObject2 != null) {
-            ruleConfig.setFilter(jsonObject2.optString("filter"));
-            ruleConfig.setGroupBy(jsonObject2.optString("groupBy"));
-            JSONObject windowJson = jsonObject2.optJSONObject("window");
+        JSONObject configJson = jsonObject.optJSONObject("config");
+        if (configJson != null) {
+            ruleConfig.setFilter(configJson.optString("filter"));
+            ruleConfig.setGroupBy(configJson.optString("groupBy"));
+            JSONObject windowJson = configJson.optJSONObject("window");
             if (windowJson != null) {
                 ruleConfig.setWindow(parseTimeWindow(windowJson));
             }
-            JSONArray aggregateArray = jsonObject2.optJSONArray("aggregate");
+            JSONArray aggregateArray = configJson.optJSONArray("aggregate");
             // A missing or empty array leaves aggregate unset. An array whose entries are all
             // non-objects still sets an empty list.
             if (aggregateArray != null && aggregateArray.length() > 0) {
@@ -137,7 +137,7 @@ public class ConfigParser {
                 ruleConfig.setAggregate(list);
             }
             // postAggregate entries use the same format and parser as aggregate.
-            JSONArray postAggregateArray = jsonObject2.optJSONArray("postAggregate");
+            JSONArray postAggregateArray = configJson.optJSONArray("postAggregate");
             if (postAggregateArray != null && postAggregateArray.length() > 0) {
                 List<AggregateConfig> list = new ArrayList<>();
                 for (int i = 0; i < postAggregateArray.length(); i++) {
@@ -151,7 +151,7 @@ public class ConfigParser {
                 }
                 ruleConfig.setPostAggregate(list);
             }
-            JSONArray outputArray = jsonObject2.optJSONArray("outputs");
+            JSONArray outputArray = configJson.optJSONArray("outputs");
             if (outputArray != null && outputArray.length() > 0) {
                 List<OutputConfig> outputList = new ArrayList<>();
                 for (int i = 0; i < outputArray.length(); i++) {

@@ -56,13 +56,10 @@ public class PermissionHelper {
 
         // The key sums the activity hash and each permission hash, so order does not matter. For
         // example, hashes 10, 3 and 5 give 18.
-        long requestKey = (long) activity.hashCode();
+        long requestKey = activity.hashCode();
         for (String permission : permissions) {
-            requestKey += (long) permission.hashCode();
+            requestKey += permission.hashCode();
         }
-        long activityId = requestKey;
-        final String[] permissions2 = permissions;
-        final ITTPermissionCallback listener2 = listener;
 
         // With both target and device at 33 or above, a lone storage permission is denied and
         // recorded at once, without a prompt.
@@ -70,26 +67,26 @@ public class PermissionHelper {
             String permission = permissions[0];
             if (TextUtils.equals(permission, "android.permission.READ_EXTERNAL_STORAGE")
                     || TextUtils.equals(permission, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (listener2 != null) {
-                    listener2.onDenied(permission);
+                if (listener != null) {
+                    listener.onDenied(permission);
                 }
                 EventTracker.getInstance().recordPermission(false, new String[]{permission});
                 return;
             }
         }
 
-        PermissionRequester.request(String.valueOf(activityId), permissions2, new PermissionRequester.PermissionResultListener() {
+        PermissionRequester.request(String.valueOf(requestKey), permissions, new PermissionRequester.PermissionResultListener() {
             @Override
             public void onGranted() {
-                if (listener2 != null) listener2.onGranted();
+                if (listener != null) listener.onGranted();
                 // A grant is recorded for the whole set, a denial only for the permission
                 // reported.
-                EventTracker.getInstance().recordPermission(true, permissions2);
+                EventTracker.getInstance().recordPermission(true, permissions);
             }
 
             @Override
             public void onDenied(String permission) {
-                if (listener2 != null) listener2.onDenied(permission);
+                if (listener != null) listener.onDenied(permission);
                 EventTracker.getInstance().recordPermission(false, new String[]{permission});
             }
         });

@@ -12,7 +12,7 @@ public abstract class DurationBase implements AdapterAdEventSink {
 
     public volatile AdapterAdEventSink listener;
 
-    public abstract long getDurationMillis2();
+    public abstract long getDurationMillis();
 
     /** Where events go now. */
     protected AdapterAdEventSink target() {

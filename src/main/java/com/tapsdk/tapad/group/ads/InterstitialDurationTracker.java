@@ -18,7 +18,7 @@ public final class InterstitialDurationTracker extends DurationBase {
      * sink only for native sessions.
      */
     @Override
-    public final long getDurationMillis2() {
+    public final long getDurationMillis() {
         return InterstitialAd.nativeSessionOf(owner).getDurationMillis();
     }
 }

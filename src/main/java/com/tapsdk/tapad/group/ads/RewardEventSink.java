@@ -20,7 +20,7 @@ public final class RewardEventSink extends DurationBase {
     }
 
     @Override
-    public long getDurationMillis2() {
+    public long getDurationMillis() {
         RewardAdBridge target = bridge;
         return target == null ? 0L : target.requireNativeSession().getDurationMillis();
     }

@@ -37,29 +37,19 @@ public class MRAIDWebView extends WebView {
 
     private void setupWebView(Context context) {
         WebSettings webSettings = getSettings();
-        webSettings.getJavaScriptEnabled();
-        webSettings.getDomStorageEnabled();
-        webSettings.getMediaPlaybackRequiresUserGesture();
-        webSettings.getMixedContentMode();
-        WebSettings webSettings1 = getSettings();
         WebSettingsSnapshot webSettingsSnapshot = new WebSettingsSnapshot();
-        webSettingsSnapshot.javaScriptEnabled = webSettings1.getJavaScriptEnabled();
-        webSettingsSnapshot.domStorageEnabled = webSettings1.getDomStorageEnabled();
-        webSettingsSnapshot.mediaPlaybackRequiresUserGesture = webSettings1.getMediaPlaybackRequiresUserGesture();
-        webSettingsSnapshot.mixedContentMode = webSettings1.getMixedContentMode();
+        webSettingsSnapshot.javaScriptEnabled = webSettings.getJavaScriptEnabled();
+        webSettingsSnapshot.domStorageEnabled = webSettings.getDomStorageEnabled();
+        webSettingsSnapshot.mediaPlaybackRequiresUserGesture = webSettings.getMediaPlaybackRequiresUserGesture();
+        webSettingsSnapshot.mixedContentMode = webSettings.getMixedContentMode();
         webSettingsConfig = new WebSettingsConfig(webSettingsSnapshot);
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setDomStorageEnabled(true);
-        webSettings1.setAllowFileAccess(false);
-        webSettings1.setAllowFileAccessFromFileURLs(false);
-        webSettings1.setAllowUniversalAccessFromFileURLs(false);
-        webSettings1.setMediaPlaybackRequiresUserGesture(false);
-        webSettings1.setMixedContentMode(MIXED_CONTENT_MODE);
-        WebSettings webSettings2 = getSettings();
-        webSettings2.getJavaScriptEnabled();
-        webSettings2.getDomStorageEnabled();
-        webSettings2.getMediaPlaybackRequiresUserGesture();
-        webSettings2.getMixedContentMode();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setMediaPlaybackRequiresUserGesture(false);
+        webSettings.setMixedContentMode(MIXED_CONTENT_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 
         // Walk the wrapper chain to find the hosting Activity
@@ -89,25 +79,15 @@ public class MRAIDWebView extends WebView {
 
     public final void releaseWebView() {
         WebSettings webSettings = getSettings();
-        webSettings.getJavaScriptEnabled();
-        webSettings.getDomStorageEnabled();
-        webSettings.getMediaPlaybackRequiresUserGesture();
-        webSettings.getMixedContentMode();
-        WebSettings webSettings1 = getSettings();
-        webSettings1.setJavaScriptEnabled(webSettingsConfig.javaScriptEnabled);
-        webSettings1.setDomStorageEnabled(webSettingsConfig.domStorageEnabled);
-        webSettings1.setMediaPlaybackRequiresUserGesture(webSettingsConfig.mediaPlaybackRequiresUserGesture);
-        webSettings1.setMixedContentMode(webSettingsConfig.mixedContentMode);
+        webSettings.setJavaScriptEnabled(webSettingsConfig.javaScriptEnabled);
+        webSettings.setDomStorageEnabled(webSettingsConfig.domStorageEnabled);
+        webSettings.setMediaPlaybackRequiresUserGesture(webSettingsConfig.mediaPlaybackRequiresUserGesture);
+        webSettings.setMixedContentMode(webSettingsConfig.mixedContentMode);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, false);
         if (creativeBridge != null) {
             creativeBridge.detach();
             creativeBridge = null;
         }
-        WebSettings webSettings2 = getSettings();
-        webSettings2.getJavaScriptEnabled();
-        webSettings2.getDomStorageEnabled();
-        webSettings2.getMediaPlaybackRequiresUserGesture();
-        webSettings2.getMixedContentMode();
         destroy();
     }
 
