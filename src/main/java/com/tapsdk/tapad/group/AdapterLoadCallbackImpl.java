@@ -10,6 +10,7 @@ import com.tapsdk.tapad.group.ads.AdEntity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bridges adapter callbacks into the session's LoadResultSink, tracking one attempt per request
@@ -35,7 +36,7 @@ public final class AdapterLoadCallbackImpl implements AdapterLoadCallback<Adapte
      * it is skipped silently.
      */
     @Override
-    public final void onProviderLoad(Runnable action, AdapterConsumer adapterConsumer) {
+    public final void onProviderLoad(Runnable action, AdapterConsumer<Map<String, Object>> onNoFill) {
         LoadResultSink current = sink;
         // only while the load is still pending and before its deadline
         if (current.owner.state.get() != 1
@@ -47,7 +48,7 @@ public final class AdapterLoadCallbackImpl implements AdapterLoadCallback<Adapte
                 .recorder;
         int configId = session.config.id;
         long requestId = session.requestId.get();
-        AttemptRecord attempt = new AttemptRecord(configId, adapterConsumer);
+        AttemptRecord attempt = new AttemptRecord(configId, onNoFill);
         // A closed recorder or a closed request skips the action. A second load for the same
         // request id throws.
         synchronized (recorder) {

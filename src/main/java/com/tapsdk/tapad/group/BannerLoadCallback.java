@@ -24,13 +24,13 @@ public final class BannerLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
+    public final void onSuccess(List<AdEntity> ads) {
         // Only the first entry is used. An empty list throws, and so does a non-BannerAd entry;
         // neither reaches the listener.
-        AdEntity first = (AdEntity) ads.get(0);
-        if (!BannerAd.class.isInstance(first)) {
+        AdEntity first = ads.get(0);
+        if (!(first instanceof BannerAd)) {
             throw new IllegalArgumentException("unexpected mediation candidate");
         }
-        bannerListener.onBannerAdLoad(new DirichletBannerAd(BannerAd.class.cast(first)));
+        bannerListener.onBannerAdLoad(new DirichletBannerAd((BannerAd) first));
     }
 }

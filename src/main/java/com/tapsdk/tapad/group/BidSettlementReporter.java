@@ -24,14 +24,14 @@ public final class BidSettlementReporter {
     /** Request ids whose loads are over; a provider load for one does not start. */
     public final HashSet<Long> closedRequests = new HashSet<>();
     public final NoticeBridge noticeBridge;
-    public final AdapterConsumer executor;
+    public final AdapterConsumer<Runnable> executor;
     public final ProviderNoticeSink noticeSink;
     public boolean reportEnabled;
     public boolean settled;
 
     public BidSettlementReporter() {
         this.noticeBridge = ProviderBridgeRuntime::queryNotices;
-        this.executor = (AdapterConsumer<Runnable>) MainThreadExecutor::execute;
+        this.executor = MainThreadExecutor::execute;
         this.noticeSink = NoticeRuntime::track;
     }
 
@@ -112,7 +112,7 @@ public final class BidSettlementReporter {
                 try {
                     // Adapters run through the main-thread executor. If posting fails, that
                     // attempt is reported as bridge_unavailable.
-                    executor.accept((Runnable) () -> runAdapter(record, providerParams, fields));
+                    executor.accept(() -> runAdapter(record, providerParams, fields));
                 } catch (Throwable ignored) {
                     reportLossReason("bridge_unavailable", fields);
                 }

@@ -24,13 +24,13 @@ public final class InterstitialLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
+    public final void onSuccess(List<AdEntity> ads) {
         // Only the first entry is used. An empty list throws IndexOutOfBoundsException, any other
         // type throws IllegalArgumentException, and in both cases the listener is never called.
-        AdEntity first = (AdEntity) ads.get(0);
-        if (!InterstitialAd.class.isInstance(first)) {
+        AdEntity first = ads.get(0);
+        if (!(first instanceof InterstitialAd)) {
             throw new IllegalArgumentException("unexpected mediation candidate");
         }
-        interstitialListener.onInterstitialAdLoad(new DirichletInterstitialAd(InterstitialAd.class.cast(first)));
+        interstitialListener.onInterstitialAdLoad(new DirichletInterstitialAd((InterstitialAd) first));
     }
 }

@@ -26,16 +26,15 @@ public final class NativeExpressLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
+    public final void onSuccess(List<AdEntity> ads) {
         // All or nothing: one entry that is not an ExpressFeedAd throws and the listener gets
         // nothing. Input order is kept, and an empty input yields an empty list.
         List<DirichletExpressFeedAd> out = new ArrayList<>();
-        for (Object item : ads) {
-            AdEntity ad = (AdEntity) item;
-            if (!ExpressFeedAd.class.isInstance(ad)) {
+        for (AdEntity ad : ads) {
+            if (!(ad instanceof ExpressFeedAd)) {
                 throw new IllegalArgumentException("unexpected mediation candidate");
             }
-            out.add(new DirichletExpressFeedAd(ExpressFeedAd.class.cast(ad)));
+            out.add(new DirichletExpressFeedAd((ExpressFeedAd) ad));
         }
         expressListener.onExpressFeedAdLoad(out);
     }

@@ -26,16 +26,15 @@ public final class NativeFeedLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
+    public final void onSuccess(List<AdEntity> ads) {
         // All or nothing: one entry that is not a NativeFeedAd throws and the listener gets
         // nothing. Input order is kept, and an empty input yields an empty list.
         List<DirichletNativeFeedAd> out = new ArrayList<>();
-        for (Object item : ads) {
-            AdEntity ad = (AdEntity) item;
-            if (!NativeFeedAd.class.isInstance(ad)) {
+        for (AdEntity ad : ads) {
+            if (!(ad instanceof NativeFeedAd)) {
                 throw new IllegalArgumentException("unexpected mediation candidate");
             }
-            out.add(new DirichletNativeFeedAd(NativeFeedAd.class.cast(ad)));
+            out.add(new DirichletNativeFeedAd((NativeFeedAd) ad));
         }
         nativeFeedListener.onNativeFeedAdLoad(out);
     }

@@ -24,11 +24,11 @@ public class RewardVideoLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
-        AdEntity first = (AdEntity) ads.get(0);
-        if (!RewardAdBridge.class.isInstance(first)) {
+    public final void onSuccess(List<AdEntity> ads) {
+        AdEntity first = ads.get(0);
+        if (!(first instanceof RewardAdBridge)) {
             throw new IllegalArgumentException("unexpected mediation candidate");
         }
-        rewardListener.onRewardVideoAdLoad(new DirichletRewardVideoAd(RewardAdBridge.class.cast(first)));
+        rewardListener.onRewardVideoAdLoad(new DirichletRewardVideoAd((RewardAdBridge) first));
     }
 }

@@ -24,13 +24,13 @@ public final class SplashLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public final void onSuccess(List ads) {
+    public final void onSuccess(List<AdEntity> ads) {
         // Only the first entry is used. An empty list throws, and so does a non-SplashAd entry;
         // neither reaches the listener.
-        AdEntity first = (AdEntity) ads.get(0);
-        if (!SplashAd.class.isInstance(first)) {
+        AdEntity first = ads.get(0);
+        if (!(first instanceof SplashAd)) {
             throw new IllegalArgumentException("unexpected mediation candidate");
         }
-        splashListener.onSplashAdLoad(new DirichletSplashAd(SplashAd.class.cast(first)));
+        splashListener.onSplashAdLoad(new DirichletSplashAd((SplashAd) first));
     }
 }

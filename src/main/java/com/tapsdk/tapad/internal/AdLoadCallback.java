@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.internal;
 
 import com.tapsdk.tapad.exceptions.ClientException;
+import com.tapsdk.tapad.group.ads.AdEntity;
 
 import java.util.List;
 
@@ -12,5 +13,5 @@ public interface AdLoadCallback extends LoadCallback {
     @Override
     void onFailure(ClientException e);
 
-    void onSuccess(List ads);
+    void onSuccess(List<AdEntity> ads);
 }

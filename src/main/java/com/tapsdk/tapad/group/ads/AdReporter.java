@@ -40,7 +40,7 @@ public final class AdReporter {
     }
 
     public final void reportWin(AdEntity ad, AdNetworkType networkType, JSONObject notice) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("is_win", true);
         // Provider parameters captured while sendWinNotice runs are attached to event 24.
         reportWithCapture(params, () ->
@@ -48,7 +48,7 @@ public final class AdReporter {
     }
 
     public final void reportLoss(AdEntity ad, String lossReason, AdNetworkType networkType, JSONObject notice) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("is_win", false);
         params.put("loss_reason", lossReason);
         params.put("win_bidder", networkType != null ? networkType.getName() : "");
@@ -68,7 +68,7 @@ public final class AdReporter {
 
     public final void reportLossWithPrice(AdEntity ad, long price, String winBidder, String lossReason,
                                           JSONObject notice) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("is_win", false);
         params.put("first_price", price);
         params.put("win_bidder", winBidder);
@@ -78,7 +78,7 @@ public final class AdReporter {
     }
 
     public final void reportSecondPriceWin(AdEntity ad, long secondPrice, JSONObject notice) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("is_win", true);
         params.put("second_price", secondPrice);
         reportWithCapture(params, () -> sendWinPrice(ad, notice, secondPrice));
@@ -88,7 +88,7 @@ public final class AdReporter {
      * Runs the action under ProviderNoticeTrace.capture. Whatever it captures is stored in params
      * as provider_params before event 24 is tracked, so params is mutated.
      */
-    public final void reportWithCapture(HashMap params, Runnable action) {
+    public final void reportWithCapture(HashMap<String, Object> params, Runnable action) {
         ProviderNoticeTrace.capture(action, (providerParams) ->
                 sendParams(params, providerParams));
     }
@@ -304,7 +304,7 @@ public final class AdReporter {
                                     String reason) {
         // Errors are swallowed so that status tracking never breaks the notice flow.
         try {
-            HashMap newParam = new HashMap<>();
+            HashMap<String, Object> newParam = new HashMap<>();
             newParam.put("ad_track_id", ad.getAdTrackId());
             newParam.put("notice_phase", settlement ? "settlement" : "media");
             newParam.put("notice_win", win);
@@ -314,12 +314,12 @@ public final class AdReporter {
         }
     }
 
-    public static HashMap buildTrackParams(AdEntity ad, int errorCode
+    public static HashMap<String, Object> buildTrackParams(AdEntity ad, int errorCode
             , String errorMsg, Activity activity, View view) {
         // error_code appears only when nonzero. error_msg appears when the message is non-empty or
         // the code is nonzero, so code 5 with "" gives error_msg "". The hash is added only for a
         // non-empty message.
-        HashMap params = new HashMap();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("ad_track_id", ad.getAdTrackId());
         if (errorCode != 0) {
             params.put("error_code", errorCode);
@@ -373,8 +373,8 @@ public final class AdReporter {
         return params;
     }
 
-    public static HashMap buildVideoParams(AdSessionBase ad) {
-        HashMap params = buildTrackParams(ad, 0
+    public static HashMap<String, Object> buildVideoParams(AdSessionBase ad) {
+        HashMap<String, Object> params = buildTrackParams(ad, 0
                 , "", null, null);
         AdapterAdSession session = ad.session;
         // video_duration is added only for native creative sessions reporting a positive duration.
@@ -402,12 +402,12 @@ public final class AdReporter {
      * reason and bidder become "" in both maps, but the delivery receives the raw values.
      */
     public final void reportWinPrice(AdEntity ad, long winPrice, String lossReason, String winBidder) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("win_price", winPrice);
         params.put("loss_reason", lossReason == null ? "" : lossReason);
         params.put("win_bidder", winBidder == null ? "" : winBidder);
         NoticeRuntime.track(32, params);
-        HashMap noticeFields = new HashMap<>();
+        HashMap<String, Object> noticeFields = new HashMap<>();
         noticeFields.put("winning_price", winPrice);
         noticeFields.put("loss_reason", lossReason == null ? "" : lossReason);
         noticeFields.put("winner_name", winBidder == null ? "" : winBidder);
@@ -422,10 +422,10 @@ public final class AdReporter {
      * secondPrice.
      */
     public final void reportSecondPrice(AdEntity ad, long secondPrice) {
-        HashMap params = buildTrackParams(ad, 0, "", null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, 0, "", null, null);
         params.put("second_price", secondPrice);
         NoticeRuntime.track(33, params);
-        final HashMap noticeFields = new HashMap<>();
+        final HashMap<String, Object> noticeFields = new HashMap<>();
         noticeFields.put("highest_losing_price", secondPrice);
         JSONObject noticeRequest = new JSONObject(noticeFields);
 
@@ -444,10 +444,10 @@ public final class AdReporter {
         ((AdSessionBase) ad).session.sendWin(highestLosingPrice, winningPrice, "");
     }
 
-    public static HashMap buildDownloadParams(AdEntity ad
+    public static HashMap<String, Object> buildDownloadParams(AdEntity ad
             , long apkSize, long totalBytes, long currentBytes, String appName, String fileName, int errorCode,
             String errorMsg) {
-        HashMap params = buildTrackParams(ad, errorCode, errorMsg, null, null);
+        HashMap<String, Object> params = buildTrackParams(ad, errorCode, errorMsg, null, null);
         params.put("apk_size", apkSize);
         params.put("download_app_name", appName);
         params.put("download_total_bytes", totalBytes);

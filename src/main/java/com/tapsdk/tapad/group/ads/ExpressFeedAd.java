@@ -49,10 +49,10 @@ public final class ExpressFeedAd extends AdSessionBase {
     }
 
     @Override
-    public final void onRenderFailure(View view, int msg, String hint) {
-        super.onRenderFailure(view, msg, hint);
+    public final void onRenderFailure(View view, int code, String message) {
+        super.onRenderFailure(view, code, message);
         if (expressListener != null) {
-            mainHandler.post(() -> reportRenderFailure(view, msg, hint));
+            mainHandler.post(() -> reportRenderFailure(view, code, message));
         }
     }
 
@@ -87,15 +87,15 @@ public final class ExpressFeedAd extends AdSessionBase {
     }
 
     /**
-     * Reports code 200010 with "slotId,msg,hint", where the slot is empty without a bid context.
-     * Example: slot "s1", msg 3, hint "timeout" gives "s1,3,timeout".
+     * Reports code 200010 with "slotId,code,message", where the slot is empty without a bid
+     * context. Example: slot "s1", code 3, message "timeout" gives "s1,3,timeout".
      */
-    public final void reportRenderFailure(View view, int msg, String hint) {
+    public final void reportRenderFailure(View view, int code, String message) {
         DirichletExpressFeedAd.ExpressRenderListener listener = expressListener;
         DirichletExpressFeedAd ad = (DirichletExpressFeedAd) adRef.get();
         StringBuilder builder = new StringBuilder();
         BidContext bidContext = (BidContext) bidContextRef.get();
         listener.onRenderFail(view, ad, 200010, builder.append(bidContext == null ? "" : bidContext.slotId)
-                .append(",").append(msg).append(",").append(hint).toString());
+                .append(",").append(code).append(",").append(message).toString());
     }
 }

@@ -40,7 +40,7 @@ public final class NativeSplashAd extends SplashAd {
         this.nativeSession = session;
     }
 
-    public static void putViewMetrics(Map params, String prefix, View view) {
+    public static void putViewMetrics(Map<String, Object> params, String prefix, View view) {
         params.put(prefix + "_width", view == null ? 0 : view.getWidth());
         params.put(prefix + "_height", view == null ? 0 : view.getHeight());
         params.put(prefix + "_visible", view != null && view.getVisibility() == View.VISIBLE);

@@ -432,7 +432,7 @@ public final class RewardAdBridge
         var codeInt = (int) codeValue;
         var messageText = (String) message;
         var sourceText = (String) source;
-        var params = AdReporter.buildTrackParams(this, codeInt, messageText, (Activity) null, (View) null);
+        var params = AdReporter.buildTrackParams(this, codeInt, messageText, null, null);
         params.put("reward_amount", amountInt);
         params.put("reward_name", nameText);
         params.put("reward_verify", successValue);
