@@ -64,7 +64,6 @@ public final class MediaPlayerPool {
             synchronized (lock) {
                 activePlayers.add(recycled);
             }
-            getStats();
             return recycled;
         }
         // 队列已空：活跃数达到 5 时先清空缓存队列，再新建
@@ -86,7 +85,6 @@ public final class MediaPlayerPool {
         }
         synchronized (lock) {
             activePlayers.add(player);
-            activePlayers.size();
         }
         return player;
     }
@@ -176,7 +174,6 @@ public final class MediaPlayerPool {
             if (!shouldRelease) {
                 pendingPlayers.offer(player);
             }
-            pendingPlayers.size();
         }
         if (shouldRelease) {
             releaseAsync(player);

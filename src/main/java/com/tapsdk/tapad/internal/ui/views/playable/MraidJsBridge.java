@@ -7,7 +7,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.tapsdk.tapad.internal.runtime.plugin.PluginEventDispatcher;
-import com.tapsdk.tapad.internal.runtime.plugin.PluginGameLifecycle;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginTelemetryListener;
 
 import org.json.JSONException;
@@ -138,7 +137,7 @@ public final class MraidJsBridge {
     @JavascriptInterface
     public void onExposureChange(float percentage) {
         double oldExposurePercentage = exposurePercentage;
-        exposurePercentage = (double) percentage;
+        exposurePercentage = percentage;
         if (telemetryListener != null) {
             // 露出变化检测
             PluginEventDispatcher.dispatch(((PluginTelemetryListener) telemetryListener).owner, 24,
@@ -150,7 +149,7 @@ public final class MraidJsBridge {
     @JavascriptInterface
     public void onAudioVolumeChange(float volume) {
         double oldVolume = audioVolume;
-        audioVolume = (double) volume;
+        audioVolume = volume;
         if (telemetryListener != null) {
             // 声音音量变化检测
             PluginEventDispatcher.dispatch(((PluginTelemetryListener) telemetryListener).owner, 25,
@@ -186,7 +185,7 @@ public final class MraidJsBridge {
         showToast("游戏准备就绪");
         // 通知游戏已准备就绪
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onGameReady();
+            gameCallback.onGameReady();
         }
     }
 
@@ -195,7 +194,7 @@ public final class MraidJsBridge {
     public void superHtmlGameEnd() {
         showToast("游戏结束");
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onGameEnd();
+            gameCallback.onGameEnd();
         }
     }
 
@@ -205,7 +204,7 @@ public final class MraidJsBridge {
         showToast("游戏下载");
         // 通知游戏安装
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onInstall();
+            gameCallback.onInstall();
         }
     }
 
@@ -217,7 +216,7 @@ public final class MraidJsBridge {
         showToast("🎮 监听到游戏结束调用");
         // 通知游戏结束
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onGameEnd();
+            gameCallback.onGameEnd();
         }
     }
 
@@ -227,7 +226,7 @@ public final class MraidJsBridge {
         showToast("📱 监听到安装游戏调用");
         // 通知游戏安装
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onInstall();
+            gameCallback.onInstall();
         }
     }
 
@@ -237,7 +236,7 @@ public final class MraidJsBridge {
         showToast("🎯 监听到游戏准备就绪调用");
         // 通知游戏准备就绪
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onGameReady();
+            gameCallback.onGameReady();
         }
     }
 
@@ -247,7 +246,7 @@ public final class MraidJsBridge {
         showToast("❌ 监听到渲染失败调用");
         // 通知渲染失败
         if (gameCallback != null) {
-            ((PluginGameLifecycle) gameCallback).onRenderFail();
+            gameCallback.onRenderFail();
         }
     }
 
