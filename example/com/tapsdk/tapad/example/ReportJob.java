@@ -9,6 +9,7 @@ import com.lorradex.config.RuleConfig;
 import com.lorradex.config.StrategyConfig;
 import com.lorradex.core.AppManager;
 import com.lorradex.event.EventSender;
+import com.lorradex.http.HttpRequestBuilder;
 import com.lorradex.model.ShowRecord;
 import com.lorradex.report.ConfigParser;
 import com.lorradex.report.EnvInfo;
@@ -96,7 +97,7 @@ final class ReportJob {
                             + " session_ad_index=" + runtime.optInt("session_ad_index"));
                 }
             }
-            RequestSender.sendWithParams(0, base + "/fail", Collections.singletonMap("a", 1), new ITTHttpCallback() {
+            RequestSender.sendWithParams(HttpRequestBuilder.GET, base + "/fail", Collections.singletonMap("a", 1), new ITTHttpCallback() {
                 @Override
                 public void onResponse(String body) {
                     print("onResponse " + body);

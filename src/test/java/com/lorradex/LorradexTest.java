@@ -14,6 +14,7 @@ import com.lorradex.config.StrategyConfig;
 import com.lorradex.core.AppManager;
 import com.lorradex.core.StartState;
 import com.lorradex.event.EventSender;
+import com.lorradex.http.HttpRequestBuilder;
 import com.lorradex.model.PermissionRecord;
 import com.lorradex.model.ShowRecord;
 import com.lorradex.permission.PermissionRequester;
@@ -112,11 +113,11 @@ public class LorradexTest {
 
     @Test
     public void requestsReportTheBodyOrTheErrorCode() throws Exception {
-        RequestSender.sendWithParams(0, base + "/ok", Collections.singletonMap("a", 1), http);
-        RequestSender.sendWithParams(0, base + "/fail", null, http);
+        RequestSender.sendWithParams(HttpRequestBuilder.GET, base + "/ok", Collections.singletonMap("a", 1), http);
+        RequestSender.sendWithParams(HttpRequestBuilder.GET, base + "/fail", null, http);
         RequestSender.sendBytes(base + "/ok", null, "text/plain", 1000, http);
         // A URL that is not http(s) fails through the callback too.
-        RequestSender.sendWithParams(0, "file:///", null, http);
+        RequestSender.sendWithParams(HttpRequestBuilder.GET, "file:///", null, http);
         // The caller's timeout ends a slow answer.
         RequestSender.sendBytes(base + "/slow", new byte[]{1}, "text/plain", 100, http);
         assertEquals(List.of("got a=1", "error got null", "error request data is null"), answers.subList(0, 3));

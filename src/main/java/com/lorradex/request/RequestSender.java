@@ -34,7 +34,7 @@ public class RequestSender {
             }
             return;
         }
-        HttpRequestBuilder builder = HttpClient.newRequest(url).setMethod(2);
+        HttpRequestBuilder builder = HttpClient.newRequest(url).setMethod(HttpRequestBuilder.POST_BODY);
         builder.setTimeout(timeoutMs);
         builder.setBody(contentType, payload);
         dispatchResponse(builder.execute(), callback);
