@@ -222,7 +222,6 @@ public final class AdProviderLoader implements DirichletAdNative {
         store.bindActivity(activity, registry.epoch);
         long epoch = registry.epoch;
         List<Integer> networks = registry.networks;
-        AtomicInteger initialSequence = MediationResultBridge.SEQUENCE;
         if (adRequest.spaceId > 0L && epoch > 0L) {
             // The application context is used for identifier collection and runtime loading, so
             // the Activity itself is not passed on.

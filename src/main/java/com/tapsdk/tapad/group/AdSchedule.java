@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Holds up to 256 pending ads keyed by config id in input order, plus the settled queue handed
@@ -137,7 +136,6 @@ public final class AdSchedule {
             // A null or empty code is reported as scheduler_failed.
             String reason = code == null || code.isEmpty() ? "scheduler_failed" : code;
             LoadContext loadContext = target.loadContext;
-            ThreadPoolExecutor executor = LoadExecutors.POOL;
             loadContext.fail(200001,
                     target.loadContext.logTag + ", Rust 调度执行失败 (" + reason + ")", true);
         } catch (Throwable ignored) {

@@ -430,29 +430,7 @@ final class MediationAutoPoolShell {
             }
             return null;
         }
-        JSONObject poolState = result.body.optJSONObject("state");
         JSONArray commands = result.body.optJSONArray("commands");
-        if (commands != null && commands.length() != 0) {
-            int count = commands.length();
-            for (int i = 0; i < count; i++) {
-                JSONObject item = commands.optJSONObject(i);
-                if (item != null) {
-                    String kindName = item.optString("kind", "?");
-                }
-            }
-        }
-        if (poolState != null) {
-            int cachedCount = poolState.optInt("cached_count", -1);
-        }
-        if (poolState != null) {
-            int availableCount = poolState.optInt("available_count", -1);
-        }
-        if (poolState != null) {
-            int pendingCount = poolState.optInt("pending_consumer_count", -1);
-        }
-        if (poolState != null) {
-            int warmingCount = poolState.optInt("warming_count", -1);
-        }
         handleCommands(state, commands, callback);
         return result;
     }
@@ -515,9 +493,6 @@ final class MediationAutoPoolShell {
                                 .build();
                     }
                 }
-                long poolId = state.poolId;
-                String stateFormat = state.key.format;
-                long deadlineMs = command.optLong("deadline_ms", 0L);
                 if (loadToken <= 0L || request == null) {
                     failLoad(state, loadToken, -1, "missing mechanical request", false);
                 } else if ("reward".equals(state.key.format)) {
@@ -680,7 +655,6 @@ final class MediationAutoPoolShell {
      * successes from bindProvider.
      */
     public final void failLoad(PoolState state, long loadToken, int errorCode, String message, boolean providerError) {
-        long poolId = state.poolId;
         JSONObject command = baseJson(state);
         try {
             command.put("load_token", loadToken);
@@ -831,8 +805,6 @@ final class MediationAutoPoolShell {
     public final void handleTerminal(PoolState state, JSONObject command) {
         long requestToken = command.optLong("request_token", 0L);
         final FailListener listener = (FailListener) state.listeners.remove(requestToken);
-        String outcome = command.optString("outcome");
-        String reason = command.optString("reason");
         // A canceled outcome sends no callback, but the listener has already been removed above.
         if (listener != null && !"canceled".equals(command.optString("outcome"))) {
             // The fallback is 200003 and "无填充" when the core gives no public error. A

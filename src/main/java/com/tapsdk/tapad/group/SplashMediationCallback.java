@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Adapts a mediated splash pick to a slot held weakly; load errors go straight to the auto-ad
@@ -41,7 +40,6 @@ public final class SplashMediationCallback implements FailListener {
 
     @Override
     public final void onLoadError(int code, String message) {
-        AtomicLong counter = MediationAutoPoolShell.instanceCounter;
         // The listener may be null, in which case the error is dropped.
         if (listener != null) {
             listener.onError(code, message);

@@ -63,15 +63,15 @@ public abstract class AdFactory {
         // Any failure reading metadata degrades to empty track info instead of aborting the bid.
         // This includes an ad that is not an AdSessionBase.
         try {
-            Map<String, ?> map = ((AdSessionBase) ad).session.getMetadata();
-            if (map == null) {
-                map = Collections.emptyMap();
+            Map<String, ?> metadata = ((AdSessionBase) ad).session.getMetadata();
+            if (metadata == null) {
+                metadata = Collections.emptyMap();
             }
-            if (map == null || map.isEmpty()) {
+            if (metadata.isEmpty()) {
                 trackInfo = TrackInfo.EMPTY;
             } else {
-                Object adnTrackId = map.get("adn_track_id");
-                Object adnExtraInfo = map.get("adn_extra_info");
+                Object adnTrackId = metadata.get("adn_track_id");
+                Object adnExtraInfo = metadata.get("adn_extra_info");
                 // Missing keys become empty strings. Any other value is sent in its String.valueOf
                 // form.
                 trackInfo = new TrackInfo(adnTrackId == null ? "" : String.valueOf(adnTrackId),

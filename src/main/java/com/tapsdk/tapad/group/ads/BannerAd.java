@@ -21,8 +21,7 @@ public final class BannerAd extends AdSessionBase {
         // attached flag, then drops the reference. A second call finds null and does nothing.
         AdContainerView container = this.bannerView;
         if (container != null) {
-            if (container.getParent() != null
-                    && container.getParent() instanceof ViewGroup) {
+            if (container.getParent() instanceof ViewGroup) {
                 ((ViewGroup) container.getParent())
                         .removeView(container);
             }
