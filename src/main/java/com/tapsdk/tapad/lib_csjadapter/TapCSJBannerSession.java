@@ -292,22 +292,22 @@ final class TapCSJBannerSession implements AdapterBannerSession {
     public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         // The traced arguments match what is sent to the ad, with the price widened to double;
         // winningPrice and winnerName are not passed on.
-        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+        ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
         ad.win((double) highestLosingPrice);
     }
 
     @Override
     public void sendLoss(long winningPrice, String lossReason, String winBidder) {
-        // The loss notice always carries the fixed reason "102" and the caller's winning bid type,
+        // The loss notice always carries the fixed reason "102" and the caller's winning bidder,
         // and the same values are traced before ad.loss.
-        ProviderNoticeTrace.recordArguments(new Object[]{
+        ProviderNoticeTrace.recordArguments(
                 "price",
                 (double) winningPrice,
                 "lossReason",
                 "102",
                 "winBidder",
                 winBidder
-        });
+        );
         ad.loss((double) winningPrice, "102", winBidder);
     }
 }

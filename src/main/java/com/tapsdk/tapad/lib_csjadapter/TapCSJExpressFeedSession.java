@@ -220,22 +220,22 @@ final class TapCSJExpressFeedSession implements AdapterExpressFeedSession {
     public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         // The traced price is the double that ad.win receives; winningPrice and winnerName are not
         // passed on.
-        ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+        ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
         ad.win((double) highestLosingPrice);
     }
 
     @Override
     public void sendLoss(long winningPrice, String lossReason, String winBidder) {
-        // The reason sent is always the fixed "102", together with the caller's winning bid type,
+        // The reason sent is always the fixed "102", together with the caller's winning bidder,
         // and it is traced before ad.loss.
-        ProviderNoticeTrace.recordArguments(new Object[]{
+        ProviderNoticeTrace.recordArguments(
                 "price",
                 (double) winningPrice,
                 "lossReason",
                 "102",
                 "winBidder",
                 winBidder
-        });
+        );
         ad.loss((double) winningPrice, "102", winBidder);
     }
 }

@@ -414,7 +414,7 @@ final class TapCSJNativeFullscreenSession implements AdapterNativeRewardSession,
     public void sendWin(long highestLosingPrice, long winningPrice, String winnerName) {
         if (ad != null) {
             // The price is traced as a double, matching the value passed to win.
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) highestLosingPrice});
+            ProviderNoticeTrace.recordArguments("price", (double) highestLosingPrice);
             ad.win((double) highestLosingPrice);
         }
     }
@@ -423,7 +423,7 @@ final class TapCSJNativeFullscreenSession implements AdapterNativeRewardSession,
     public void sendLoss(long winningPrice, String lossReason, String winBidder) {
         if (ad != null) {
             // The same fixed loss reason "102" goes to both the trace and the provider.
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder});
+            ProviderNoticeTrace.recordArguments("price", (double) winningPrice, "lossReason", "102", "winBidder", winBidder);
             ad.loss((double) winningPrice, "102", winBidder);
         }
     }

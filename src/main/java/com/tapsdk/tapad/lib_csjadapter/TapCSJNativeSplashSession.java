@@ -513,7 +513,7 @@ final class TapCSJNativeSplashSession implements AdapterNativeSplashSession {
             // The cent amount is widened to double unchanged and recorded for tracing before it is
             // sent.
             double price = highestLosingPrice;
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", price});
+            ProviderNoticeTrace.recordArguments("price", price);
             feedAd.win(price);
         }
     }
@@ -524,9 +524,9 @@ final class TapCSJNativeSplashSession implements AdapterNativeSplashSession {
             // Same conversion as sendWin. The provider receives the literal reason code shown
             // here, along with winBidder.
             double price = winningPrice;
-            ProviderNoticeTrace.recordArguments(new Object[]{
+            ProviderNoticeTrace.recordArguments(
                     "price", price, "lossReason", "102", "winBidder", winBidder
-            });
+            );
             feedAd.loss(price, "102", winBidder);
         }
     }

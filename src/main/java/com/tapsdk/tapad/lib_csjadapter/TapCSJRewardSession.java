@@ -190,7 +190,7 @@ final class TapCSJRewardSession implements AdapterHostedRewardSession {
         if (videoAd != null) {
             // Cents are widened to double unchanged and traced before they reach the provider.
             double price = highestLosingPrice;
-            ProviderNoticeTrace.recordArguments(new Object[]{"price", price});
+            ProviderNoticeTrace.recordArguments("price", price);
             videoAd.win(price);
         }
     }
@@ -201,9 +201,9 @@ final class TapCSJRewardSession implements AdapterHostedRewardSession {
             // Same conversion as sendWin. The provider receives the literal reason code shown
             // here, along with winBidder.
             double price = winningPrice;
-            ProviderNoticeTrace.recordArguments(new Object[]{
+            ProviderNoticeTrace.recordArguments(
                     "price", price, "lossReason", "102", "winBidder", winBidder
-            });
+            );
             videoAd.loss(price, "102", winBidder);
         }
     }
