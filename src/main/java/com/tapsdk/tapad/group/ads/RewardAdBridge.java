@@ -192,7 +192,7 @@ public final class RewardAdBridge
                 if (ioniaSession != null) {
                     // The Ionia marker is finished 500 ms after the first provider close. The
                     // providerClosed flag keeps repeated closes from scheduling it again.
-                    AdSessionBase.mainHandler.postDelayed(ioniaFinishTask, Math.max(0L, 500L));
+                    AdSessionBase.mainHandler.postDelayed(ioniaFinishTask, 500L);
                 }
             }
         }

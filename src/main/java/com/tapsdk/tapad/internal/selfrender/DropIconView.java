@@ -516,8 +516,8 @@ public final class DropIconView extends View {
         final int[] glowColors = new int[]{
                 glowCenter,
                 glowCenter,
-                Color.argb(Math.round(Math.max(0f, Math.min(1f, 0f)) * Color.alpha(glowCenter)), Color.red(glowCenter), Color.green(glowCenter), Color.blue(glowCenter)),
-                Color.argb(Math.round(Math.max(0f, Math.min(1f, 0f)) * Color.alpha(glowCenter)), Color.red(glowCenter), Color.green(glowCenter), Color.blue(glowCenter))
+                Color.argb(0, Color.red(glowCenter), Color.green(glowCenter), Color.blue(glowCenter)),
+                Color.argb(0, Color.red(glowCenter), Color.green(glowCenter), Color.blue(glowCenter))
         };
         // The glow center sits toward the upper left, at 34% of the width and 28% of the height.
         final float[] positions = new float[]{0f, 0.18f, 0.42f, 1f};
