@@ -93,10 +93,10 @@ public class ConfigParser {
         if (jsonObject == null) {
             return null;
         }
-        OutputConfig rangeParam = new OutputConfig();
-        rangeParam.setValue(jsonObject.optString("value"));
-        rangeParam.setAs(jsonObject.optString("as"));
-        return rangeParam;
+        OutputConfig outputConfig = new OutputConfig();
+        outputConfig.setValue(jsonObject.optString("value"));
+        outputConfig.setAs(jsonObject.optString("as"));
+        return outputConfig;
     }
 
     private static RuleConfig parseRule(JSONObject jsonObject) {
