@@ -49,7 +49,7 @@ public final class RewardAdBridge
             throw new IllegalArgumentException("Reward session must expose exactly one presentation capability");
         }
 
-        ((AdapterRewardSession) session).setEventSink(nativeSession != null ? this.eventSink : this);
+        session.setEventSink(nativeSession != null ? this.eventSink : this);
     }
 
     public final AdapterNativeRewardSession requireNativeSession() {
